@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import yao.core.application.Resource;
 import yao.core.style.yaoDrawable;
 
 public class WelcomeDialog extends Dialog {
@@ -75,7 +76,14 @@ public class WelcomeDialog extends Dialog {
 		}
 	}
 
+	/**
+	 * Shows the saved welcome.jpg, or the application's icon when there is none.
+	 */
 	public static void showWelcome(Context context) {
+		Drawable d = yaoDrawable.getDrawable(context, null, getPath(context), null);
+		if (d == null)
+			d = context.getResources().getDrawable(Resource.getIconId(context));
+		new WelcomeDialog(context, d, null);
 	}
 
 	private static String getPath(Context context) {

@@ -34,6 +34,7 @@ public class yaoActivity extends Activity{
 		layout=new Layout(this);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(layout);
+		WelcomeDialog.showWelcome(this);
 		yaoActivityInit.initBasicUrlListener(layout.browser);
 		yaoActivityInit.initContentUrlListener(layout.browser);
 		yaoActivityInit.initRiskyUrlListener(layout.browser);
@@ -82,7 +83,7 @@ public class yaoActivity extends Activity{
 	    	e.printStackTrace();
 	    }
 		
-		new yaoApplication(this);
+		layout.browser.application.addRunTimes();
 		yaoApplication.mBrowser=layout.browser;
 		layout.browser.allowErrorDialog=false;
 		

@@ -184,8 +184,6 @@ public class yaoApplication implements JavascriptInterface {
 		screenDensity = displayMetrics.density;
 		screenWidth = displayMetrics.widthPixels;
 		screenHeight = displayMetrics.heightPixels;
-		
-		this.addRunTimes();
 	}
 
 	@Override

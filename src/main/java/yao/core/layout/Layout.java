@@ -140,6 +140,7 @@ public class Layout extends Div implements RootViewInterface {
 		  ViewGroup.LayoutParams.FILL_PARENT,
 		  ViewGroup.LayoutParams.WRAP_CONTENT
 		));
+		layout.addView(middle);
 		
 		//browser
 		this.browser = browserDiv.browser;
@@ -147,6 +148,10 @@ public class Layout extends Div implements RootViewInterface {
 		// Added after top, so in the vertical layout the browser sits below the button row and
 		// fills the rest.
 		layout.addView(browserDiv);
+		// The browser takes what the rows around it leave.
+		((LinearLayout.LayoutParams)browserDiv.getLayoutParams()).weight=1;
+		layout.addView(statusBar);
+		layout.addView(bottom);
 		
 		this.setStyle("border-width:0;");
 		this.addChild(layout);

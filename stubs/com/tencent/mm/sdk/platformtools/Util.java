@@ -1,0 +1,17 @@
+// Stand-in for the WeChat SDK's helpers: turns a bitmap into PNG bytes for a message thumbnail.
+package com.tencent.mm.sdk.platformtools;
+
+import android.graphics.Bitmap;
+
+import java.io.ByteArrayOutputStream;
+
+public class Util {
+	public static byte[] bmpToByteArray(Bitmap bmp, boolean needRecycle) {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+		if (needRecycle) {
+			bmp.recycle();
+		}
+		return out.toByteArray();
+	}
+}
