@@ -154,7 +154,7 @@ public class bpp_update {
 			 if(file_content[j].contains("/")){
 				 String dir_file[]=null;
 				 dir_file=file_content[j].split("\\/");
-				 	File kff=new File(mContext.getFilesDir()+"/"+dir_file[0]);
+				 	File kff=new File(mContext.getFilesDir()+"/"+file_content[j]).getParentFile();
 				 	if (!kff.exists() && !kff.isDirectory())   
 				 		kff.mkdirs();  
 				 	update_son(file_content, j,1);

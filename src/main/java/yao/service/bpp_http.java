@@ -32,8 +32,6 @@ public class bpp_http extends Thread{
                 getUrl = new URL(url);
 
                 HttpURLConnection connection = (HttpURLConnection) getUrl.openConnection();
-                // Uses chunked transfer with 10-byte chunks instead of a Content-Length header.
-                connection.setChunkedStreamingMode(10);
                 connection.connect();
     // 取得输入流，并使用Reader读取
                 BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));

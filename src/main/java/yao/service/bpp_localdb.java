@@ -221,7 +221,7 @@ private void addaudiolist(String sender,int sendertype, String tel,String filepa
 							int status=cursor.getInt(9);
 							String neturl=cursor.getString(10);
 							int size=cursor.getInt(11);
-							rtnsl=rtnsl+"{\"id\":\""+id+"\","+"\"sender\":\""+sender+"\","+"\"sendertype\":\""+sendertype+"\","+"\"tel\":\""+tel+"\","+"\"path\":\""+path+"\","+"\"time\":\""+time+"\","+"\"checkintime\":\""+checkintime+"\","+"\"msg\":\""+msg+"\","+"\"type\":\""+type+"\","+"\"status\":\""+status+"\","+"\"neturl\":\""+neturl+"\","+"\"size\":\""+size+"\"},";
+							rtnsl=rtnsl+"{\"id\":\""+id+"\","+"\"sender\":"+JSONObject.quote(sender)+","+"\"sendertype\":\""+sendertype+"\","+"\"tel\":"+JSONObject.quote(tel)+","+"\"path\":"+JSONObject.quote(path)+","+"\"time\":\""+time+"\","+"\"checkintime\":\""+checkintime+"\","+"\"msg\":"+JSONObject.quote(msg)+","+"\"type\":\""+type+"\","+"\"status\":\""+status+"\","+"\"neturl\":"+JSONObject.quote(neturl)+","+"\"size\":\""+size+"\"},";
 						
 							cursor.moveToNext();
 							
@@ -239,7 +239,7 @@ private void addaudiolist(String sender,int sendertype, String tel,String filepa
 						int status=cursor.getInt(9);
 						String neturl=cursor.getString(10);
 						int size=cursor.getInt(11);
-						rtnsl=rtnsl+"{\"id\":\""+id+"\","+"\"sender\":\""+sender+"\","+"\"sendertype\":\""+sendertype+"\","+"\"tel\":\""+tel+"\","+"\"path\":\""+path+"\","+"\"time\":\""+time+"\","+"\"checkintime\":\""+checkintime+"\","+"\"msg\":\""+msg+"\","+"\"type\":\""+type+"\","+"\"status\":\""+status+"\","+"\"neturl\":\""+neturl+"\","+"\"size\":\""+size+"\"}";
+						rtnsl=rtnsl+"{\"id\":\""+id+"\","+"\"sender\":"+JSONObject.quote(sender)+","+"\"sendertype\":\""+sendertype+"\","+"\"tel\":"+JSONObject.quote(tel)+","+"\"path\":"+JSONObject.quote(path)+","+"\"time\":\""+time+"\","+"\"checkintime\":\""+checkintime+"\","+"\"msg\":"+JSONObject.quote(msg)+","+"\"type\":\""+type+"\","+"\"status\":\""+status+"\","+"\"neturl\":"+JSONObject.quote(neturl)+","+"\"size\":\""+size+"\"}";
 					}
 					cursor.close();
 					mydb.close();
@@ -560,12 +560,13 @@ private void addaudiolist(String sender,int sendertype, String tel,String filepa
 				return false;
 			}else{
 				System.out.println("已找到闹钟记录，整在进行操作...");
-				String del_alarm="DELETE FROM "+tbname+" WHERE type=1 AND status=50 AND time="+time+";";
-				mydb.execSQL(del_alarm);
 				cursor.moveToFirst();
 				int id=cursor.getInt(0);
 				String sid=Integer.toString(id);
+				//先删记录和文件（dellist按记录找文件），再删同时间的其余闹钟
 				dellist(sid);
+				String del_alarm="DELETE FROM "+tbname+" WHERE type=1 AND status=50 AND time="+time+";";
+				mydb.execSQL(del_alarm);
 				System.out.println("移除闹钟成功！！！");
 				cursor.close();
 				mydb.close();
@@ -667,15 +668,15 @@ private void addaudiolist(String sender,int sendertype, String tel,String filepa
 				int id=cursor.getInt(0);
 				rtn=rtn+"{\"id\":\""+id+"\",";
 				String toname= cursor.getString(1);
-				rtn=rtn+"\"toname\":\""+toname+"\",";
+				rtn=rtn+"\"toname\":"+JSONObject.quote(toname)+",";
 				String totel= cursor.getString(2);
-				rtn=rtn+"\"totel\":\""+totel+"\",";
+				rtn=rtn+"\"totel\":"+JSONObject.quote(totel)+",";
 				int sendtime= cursor.getInt(3);
 				rtn=rtn+"\"sendtime\":\""+sendtime+"\",";
 				int playtime= cursor.getInt(4);
 				rtn=rtn+"\"playtime\":\""+playtime+"\",";
 				String neturl= cursor.getString(5);
-				rtn=rtn+"\"neturl\":\""+neturl+"\"},";
+				rtn=rtn+"\"neturl\":"+JSONObject.quote(neturl)+"},";
 				System.out.println("rtn"+rtn);
 				cursor.moveToNext();
 			}

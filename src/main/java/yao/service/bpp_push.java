@@ -191,9 +191,7 @@ public class bpp_push implements JavascriptInterface {
 									false);
 
 							reok();
-							// Returns from run(), so this thread reads no more packets after a
-							// "onemsg".
-							return;
+							continue;
 						}
 
 						// 根据消息查询电话本

@@ -25,7 +25,7 @@ public class bpp_zhongyaotixing extends BroadcastReceiver {
 		// Reads the "msg" columns, while the arming code in bpp_push counts the "time" columns.
 		String stime1 = db6.gets("msg", 0, 1);
 		String stime2 = db6.gets("msg", 0, 2);
-		String[] times1;
+		String[] times1 = null;
 		String[] times2 = null;
 		int timenb1 = 0, timenb2 = 0;
 		System.out.println("-----" + stime1 + "-----");
@@ -61,9 +61,9 @@ public class bpp_zhongyaotixing extends BroadcastReceiver {
 			String url = "file://" + mContext.getFilesDir()
 					+ "/bpp8s/yaoyaole_msg.htm";
 			// The fixed id 62 replaces the previous reminder; its text is the first entry of the
-			// second column.
+			// second column, or of the first when the second is empty.
 			yaoNotification.show(mContext, 62, R.drawable.ic_launcher, "有通知未查看", "有通知未查看",
-					times2[0], url, true, false);
+					(times2 != null ? times2 : times1)[0], url, true, false);
 
 		}
 

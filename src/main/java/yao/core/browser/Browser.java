@@ -177,7 +177,9 @@ public class Browser extends WebView {
 				return url;
 			}
 			try{
-				return URI.create(base).resolve(url).toString();
+				String rtn = URI.create(base).resolve(url).toString();
+				//URI drops the empty authority of file:///
+				return rtn.startsWith("file:/")&&!rtn.startsWith("file://") ? "file://"+rtn.substring(5) : rtn;
 			}catch(Exception e){
 				return url;
 			}

@@ -85,6 +85,8 @@ public class yaoStatusBar implements JavascriptInterface {
 	public void setAutoHide(boolean autoHide){this.mLayout.statusBarAutoHide=autoHide;if(!autoHide){
 		//deal show one time.
 		String visibility=mLayout.statusBar.styleSheet.visibility.toLowerCase();
+		//on the ui thread: the page calls this on its own thread.
+		this.mActivity.runOnUiThread(new Runnable(){public void run(){
 		if(visibility.equals("hidden")){
 			mLayout.statusBar.setVisibility(View.GONE);
 		}else if(visibility.equals("gone")){
@@ -92,6 +94,7 @@ public class yaoStatusBar implements JavascriptInterface {
 		}else{
 			mLayout.statusBar.setVisibility(View.VISIBLE);
 		}
+		}});
 	}}
 	public boolean isAutoHide(){return this.mLayout.statusBarAutoHide;}
 }

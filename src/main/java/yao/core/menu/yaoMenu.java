@@ -287,6 +287,10 @@ public class yaoMenu implements JavascriptInterface{
 	}
 	
 	public void sharewx(int flag,String tit,String body,String url,String imgpath){
+		if (!new File(imgpath).exists()) {
+			System.out.println("imgpath3:不存在： " + imgpath);
+			return;
+		}
 		WXWebpageObject webpage = new WXWebpageObject();
         webpage.webpageUrl = url;
         WXMediaMessage msg = new WXMediaMessage(webpage);
@@ -312,7 +316,10 @@ public class yaoMenu implements JavascriptInterface{
 		int editinx = url.indexOf("bpp8s/edit.htm");
 		
 		if(editinx >=0){
+			//the page calls this on its own thread; a toast needs the ui thread
+			((Activity)mContext).runOnUiThread(new Runnable(){public void run(){
 			Toast.makeText(mContext,"已经在编辑状态下",Toast.LENGTH_SHORT).show();
+			}});
 		}else{
 			String  b64 = "document.location.href + '[-+-]' + document.title + '[-+-]' + document.body.innerHTML";
 			

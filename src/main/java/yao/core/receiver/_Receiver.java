@@ -66,7 +66,8 @@ public class _Receiver extends BroadcastReceiver {
 				System.out.println("------------开机启动测试--------------"
 						+ times);
 				String[] strary = times.split(",");
-				int number = strary.length;
+				// no future plays: "" is not parsed
+				int number = times.length() > 0 ? strary.length : 0;
 				System.out.println("-------------开始解析------------播放文件个数："
 						+ number);
 				AlarmManager am;
