@@ -363,10 +363,12 @@ public class ApplicationTest {
 	@Test
 	public void pagesAreCopiedAndDefineTheCallbacks() throws Exception {
 		start();
+		String js = new String(Files.readAllBytes(new File(a.getFilesDir(),"bpp8s/bpp.js").toPath()),UTF_8);
+		for(String f:new String[]{"bpp_keyback","onappresult","bpp_yaoresult","bpp_realipay","ok8s_share","aboutregist"})
+			assertTrue(f,js.contains("function "+f+"("));
 		for(String p:new String[]{"home","edit","yaoyaole_msg"}){
 			String s = new String(Files.readAllBytes(new File(a.getFilesDir(),"bpp8s/"+p+".htm").toPath()),UTF_8);
-			for(String f:new String[]{"bpp_keyback","onappresult","bpp_yaoresult","bpp_realipay","ok8s_share","aboutregist"})
-				assertTrue(p+" "+f,s.contains("function "+f+"("));
+			assertTrue(p,s.contains("<script src=\"bpp.js\"></script>"));
 			assertTrue(s.contains(p.equals("edit") ? "getsave('ok8sedit')" : p.equals("home") ? "yaoyaole_msg.htm" : "todel("));
 		}
 	}
