@@ -22,7 +22,7 @@ public class StorageTest {
 	public void assetsListReadSizeAndCopyWithOrWithoutThePrefix() throws Exception {
 		yaoActivity a = ApplicationTest.launch().get();
 		yaoAsset as = (yaoAsset)ApplicationTest.js(a,"yaoAsset");
-		String names = "[\"edit.htm\",\"home.htm\",\"yaoyaole_msg.htm\"]";
+		String names = "[\"bpp.js\",\"edit.htm\",\"home.htm\",\"yaoyaole_msg.htm\"]";
 		assertEquals(names,as.list("bpp8s"));
 		assertEquals(names,as.list(A+"bpp8s"));
 		assertTrue(as.exists(A+"bpp8s/home.htm"));
