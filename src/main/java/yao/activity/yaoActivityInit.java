@@ -41,32 +41,31 @@ public class yaoActivityInit {
 		browser.addJavascriptInterface(object,object.getInterfaceName());
 	}
 	
-	//web and file pages open in the browser.
-	public static void initBasicUrlListener(Browser browser){
+	/**
+	 * Urls starting with one of the prefixes are loaded in the browser.
+	 */
+	private static void addLoader(Browser browser,final String... prefixes){
 		browser.urlListeners.add(new Browser.UrlListener(){
 			public boolean run(Browser browser,String url){
-				String lUrl = url.toLowerCase();
-				if(lUrl.startsWith("http://")||lUrl.startsWith("https://")||lUrl.startsWith("file:")||lUrl.startsWith("about:")){
-					browser.loadUrl(url);
-					return true;
+				for(String prefix:prefixes){
+					if(url.toLowerCase().startsWith(prefix)){
+						browser.loadUrl(url);
+						return true;
+					}
 				}
 				return false;
 			}
 		});
 	}
 	
+	//web and file pages open in the browser.
+	public static void initBasicUrlListener(Browser browser){
+		addLoader(browser,"http://","https://","file:","about:");
+	}
+	
 	//content held in the url itself or by a content provider.
 	public static void initContentUrlListener(Browser browser){
-		browser.urlListeners.add(new Browser.UrlListener(){
-			public boolean run(Browser browser,String url){
-				String lUrl = url.toLowerCase();
-				if(lUrl.startsWith("data:")||lUrl.startsWith("content:")){
-					browser.loadUrl(url);
-					return true;
-				}
-				return false;
-			}
-		});
+		addLoader(browser,"data:","content:");
 	}
 	
 	//other schemes (tel:, mailto:, sms:, geo:, market: ...) go to the app that handles them.

@@ -15,8 +15,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import yao.StartApp;
+import yao.core.browser.Browser;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -36,6 +38,23 @@ public class StartTest {
 			assertNotNull(name,shadowOf(activity.layout.browser).getJavascriptInterface(name));
 		}
 		assertEquals(" ok edit1 renew1 menu1",StartApp.row(activity.layout.top));
+	}
+
+	@Test
+	public void loadRunsTheAppsCommandsAndHandsOtherSchemesOn(){
+		yaoActivity activity = start(new Intent(Intent.ACTION_MAIN));
+		Browser browser = activity.layout.browser;
+		browser.function.load("data:text/html,x");
+		assertEquals("data:text/html,x",shadowOf(browser).getLastLoadedUrl());
+		browser.function.load("yao:home_setup");
+		assertEquals("file://"+activity.getFilesDir()+"/bpp8s/home.htm",shadowOf(browser).getLastLoadedUrl());
+		browser.function.load("tel:123");
+		Intent dial = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW,dial.getAction());
+		assertEquals("tel:123",dial.getDataString());
+		browser.function.load("yao:bogus");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("Browser: Unknown command: yao:bogus",ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
