@@ -225,12 +225,17 @@ public class ScreenTest {
 		bars.create("t");
 		bars.create("u");
 		bars.create("none");
+		for(String m : new String[]{"browser","layout","top"}){//shown: in the browser's area below the page, below the bottom row, at the top row's right end
+			y.create(m,"bar-position:"+m);
+			y.addItem(m,m+".htm","label:"+m);
+			bars.create(m);
+		}
 		ButtonBar t = (ButtonBar)l.top.getChildAt(0);
 		ButtonBar u = (ButtonBar)l.bottom.getChildAt(0);
-		assertEquals(2,bars.size());
+		assertEquals(5,bars.size());
 		assertTrue(bars.exists("u"));
 		assertFalse(bars.exists("none"));
-		assertEquals(9,bars.getIds().length());
+		assertEquals(34,bars.getIds().length());
 		Tab tab = (Tab)t.mContainer.getChildAt(0);
 		assertNotNull(find(tab,ImageView.class).getDrawable());
 		tab.performClick();
@@ -238,11 +243,17 @@ public class ScreenTest {
 		lay();
 		assertTrue(u.isShown() && u.getHeight()>0 && u.getHeight()+u.getTop()<=800);
 		assertEquals(40,t.getHeight());
+		ButtonBar v = (ButtonBar)l.browserDiv.getChildAt(1),w = (ButtonBar)l.innerLayout.getChildAt(1),x = (ButtonBar)l.top.getChildAt(3);
+		assertEquals("480 480 800 480",v.getWidth()+" "+w.getWidth()+" "+w.getBottom()+" "+x.getRight());
+		assertEquals(l.browserDiv.getHeight(),v.getBottom());
+		assertTrue(x.getWidth()>0 && x.getLeft()==l.right.getRight());
+		v.mContainer.getChildAt(0).performClick();
+		assertEquals(f+"browser.htm",last());
 		assertEquals("#ff0000",bars.getStyle("t","background-color"));
 		assertEquals("#FF0000",bars.getCurrentStyle("t","background-color"));
 		bars.setStyle("t","bar-position:middle;background-color:#00ff00");
 		assertSame(t,l.middle.getChildAt(0));
-		assertEquals(2,l.top.getChildCount());
+		assertEquals(3,l.top.getChildCount());
 		assertEquals("#00FF00",bars.getCurrentStyle("t","background-color"));
 		bars.startAnimation("t","alpha:0.5;duration:100");
 		idle(300);
@@ -256,7 +267,7 @@ public class ScreenTest {
 		shadowOf(b).getWebViewClient().onPageStarted(b,f+"a.htm",null);
 		idle();
 		assertEquals(0,bars.size());
-		assertEquals(0,l.middle.getChildCount());
+		assertEquals("0 1 1",l.middle.getChildCount()+" "+l.browserDiv.getChildCount()+" "+l.innerLayout.getChildCount());
 		assertEquals("",bars.getStyle("t","alpha"));
 	}
 
@@ -281,6 +292,8 @@ public class ScreenTest {
 		sb.setAutoHide(false);
 		assertEquals(View.VISIBLE,l.statusBar.getVisibility());
 		sb.setStyle("visibility:hidden;height:6px");
+		lay();
+		assertEquals("480x6",l.statusBar.getWidth()+"x"+l.statusBar.getHeight());
 		assertEquals("hidden",sb.getStyle("visibility"));
 		assertEquals("hidden",sb.getCurrentStyle("visibility"));
 		sb.setAutoHide(false);

@@ -103,6 +103,7 @@ public class Layout extends Div implements RootViewInterface {
 		  ViewGroup.LayoutParams.FILL_PARENT,
 		  ViewGroup.LayoutParams.WRAP_CONTENT
 		));
+		((LinearLayout.LayoutParams)right.getLayoutParams()).weight=1;//by weight: a bar appended to top keeps its width
 	  	
 		// Home is always the file bpp8s/home.htm under the app's files directory.
 		imgbtn.setOnClickListener(new View.OnClickListener(){
@@ -155,6 +156,9 @@ public class Layout extends Div implements RootViewInterface {
 		
 		this.setStyle("border-width:0;");
 		this.addChild(layout);
+		// A child added at "layout" goes below the layout, which takes what it leaves.
+		innerLayout.setOrientation(LinearLayout.VERTICAL);
+		((LinearLayout.LayoutParams)layout.getLayoutParams()).weight=1;
 		
 		top.setBackgroundColor(Color.rgb(0x28,0x28,0x28));//gray.
 	}

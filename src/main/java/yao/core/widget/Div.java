@@ -44,9 +44,10 @@ public class Div extends LinearLayout {
 	public Div(Context context){
 		super(context);
 		mContext = context;
+		setOrientation(VERTICAL);//what is added beside innerLayout goes below it, the full width
 		styleSheet = new StyleSheet(context);
 		innerLayout = new LinearLayout(context);
-		addView(innerLayout,new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT));
+		addView(innerLayout,new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT,1));
 	}
 	
 	public void addChild(View v){
@@ -67,13 +68,21 @@ public class Div extends LinearLayout {
 	public void setStyle(String style){
 		styleSheet.parseStyle(style);
 		setDivStyleWithoutLayoutParams();
-		ViewGroup.LayoutParams lp = styleSheet.getLayoutParams(),old = getLayoutParams();
-		if(old!=null && !(old instanceof LinearLayout.LayoutParams)){//a parent of another kind keeps its params type
-			old.width = lp.width;
-			old.height = lp.height;
-			lp = old;
+		//with no params and no size yet, the parent gives them when it adds the view
+		if(getLayoutParams()!=null || styleSheet.getStyle("width")!=null || styleSheet.getStyle("height")!=null){
+			setLayoutParams(styleSheet.getLayoutParams());
 		}
-		setLayoutParams(lp);
+	}
+	
+	/** A width or height that the style does not give stays the view's own. */
+	@Override
+	public void setLayoutParams(ViewGroup.LayoutParams lp){
+		ViewGroup.LayoutParams old = getLayoutParams();
+		if(old!=null && lp!=old){
+			if(styleSheet.getStyle("width")==null){lp.width = old.width;}
+			if(styleSheet.getStyle("height")==null){lp.height = old.height;}
+		}
+		super.setLayoutParams(lp);
 	}
 	
 	public void setDivStyleWithoutLayoutParams(){

@@ -39,14 +39,13 @@ public class TabBar extends Div {
 		if(mContainer==null){return;}
 		boolean vertical = "vertical".equalsIgnoreCase(s.getStyle("orientation"));
 		mContainer.setOrientation(vertical ? VERTICAL : HORIZONTAL);
+		mContainer.setMeasureWithLargestChildEnabled(!vertical);//a bar of its own width gives each tab the widest label's
 		for(int i=0;i<mContainer.getChildCount();i++){
 			Tab tab = (Tab)mContainer.getChildAt(i);
-			LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams)tab.styleNormal.getLayoutParams();
-			if(tab.styleNormal.getStyle("width")==null){
-				lp.width = vertical ? ViewGroup.LayoutParams.MATCH_PARENT : 0;
-				lp.weight = vertical ? 0 : 1;
-			}
-			if(!vertical && tab.styleNormal.getStyle("height")==null){lp.height = ViewGroup.LayoutParams.MATCH_PARENT;}
+			LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams)tab.getLayoutParams();//changed in place: a tab keeps what it is given here
+			lp.width = tab.styleNormal.getSize("width",vertical ? ViewGroup.LayoutParams.MATCH_PARENT : 0);
+			lp.weight = vertical || tab.styleNormal.getStyle("width")!=null ? 0 : 1;
+			lp.height = tab.styleNormal.getSize("height",vertical ? ViewGroup.LayoutParams.WRAP_CONTENT : ViewGroup.LayoutParams.MATCH_PARENT);
 			tab.setLayoutParams(lp);
 		}
 	}
