@@ -89,6 +89,7 @@ public class yaoActivityInit {
 		add(browser,browser.menu);
 		browser.eventList.add("onScreenOrientationChanged");
 		browser.eventList.add("onActivityResult");
+		browser.eventList.add("onAjaxResult");
 	}
 	
 	public static void initDefaultJavaScriptInterface(Layout layout){

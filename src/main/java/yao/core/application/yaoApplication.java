@@ -1055,7 +1055,12 @@ public class yaoApplication implements JavascriptInterface {
 	public void ajaxhttp(String url,String key)
 	{
 		
-		new bpp_http(url,key);	
+		//the answer, "" when the request failed, reaches the page as onAjaxResult(url,answer)
+		new bpp_http(url,key).setOnResultListener(new bpp_http.OnResultListener(){
+			public void onResult(String url,String result){
+				mBrowser.eventList.run("onAjaxResult",new String[]{url,result});
+			}
+		});
 		
 	}
 	

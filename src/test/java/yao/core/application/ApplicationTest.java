@@ -28,6 +28,7 @@ import java.util.Map;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -117,6 +118,17 @@ public class ApplicationTest {
 	}
 	String lastUrl(){
 		return shadowOf(browser(a)).getLastLoadedUrl();
+	}
+	/** Waits for what a worker thread hands the page. */
+	void page(String want) throws Exception {
+		for(int n=0;n<100&&!want.equals(lastUrl());n++){
+			Thread.sleep(50);
+			idle();
+		}
+		assertEquals(want,lastUrl());
+	}
+	static String ajax(String url,String answer){
+		return "javascript:if(typeof onAjaxResult=='function'){onAjaxResult("+JSONObject.quote(url)+","+JSONObject.quote(answer)+");}";
 	}
 	static File png(File f) throws Exception {
 		FileOutputStream out = new FileOutputStream(f);
@@ -280,10 +292,17 @@ public class ApplicationTest {
 	public void ajaxLocationAndPayReachTheServerOrThePage() throws Exception {
 		start();
 		String url = serve();
+		files.put("/a","A1");
+		files.put("/b","B\"2");
 		app.ajaxhttp(url+"/a?x=1","");
 		assertEquals("GET /a?x=1 ",got.poll(5,TimeUnit.SECONDS));
+		page(ajax(url+"/a?x=1","A1"));
 		app.ajaxhttp(url+"/b","v 1&");
 		assertEquals("POST /b data=v+1%26",got.poll(5,TimeUnit.SECONDS));
+		page(ajax(url+"/b","B\"2"));
+		app.ajaxhttp(url+"/none","");
+		assertEquals("GET /none ",got.poll(5,TimeUnit.SECONDS));
+		page(ajax(url+"/none",""));
 
 		Location l = new Location(LocationManager.GPS_PROVIDER);
 		l.setLatitude(30.5);
@@ -300,11 +319,7 @@ public class ApplicationTest {
 		assertTrue(post,post.startsWith("POST /audio/site/0?k=K1 ")&&post.contains(" data=30.5%5B%5D114.25%5B%5D"));
 
 		app.bpp_alipay("order");
-		for(int n=0;n<100&&!lastUrl().contains("realipay");n++){
-			Thread.sleep(50);
-			idle();
-		}
-		assertEquals("javascript:bpp_realipay('resultStatus={6001};memo={unpaid: billing is not available in this build};result={}')",lastUrl());
+		page("javascript:bpp_realipay('resultStatus={6001};memo={unpaid: billing is not available in this build};result={}')");
 	}
 
 	@Test
@@ -371,5 +386,13 @@ public class ApplicationTest {
 			assertTrue(p,s.contains("<script src=\"bpp.js\"></script>"));
 			assertTrue(s.contains(p.equals("edit") ? "getsave('ok8sedit')" : p.equals("home") ? "yaoyaole_msg.htm" : "todel("));
 		}
+		//the message list, run: a message with no time shows its check-in date
+		String page = new String(Files.readAllBytes(new File(a.getFilesDir(),"bpp8s/yaoyaole_msg.htm").toPath()),UTF_8);
+		org.mozilla.javascript.Context cx = org.mozilla.javascript.Context.enter();
+		Object out = cx.evaluateString(cx.initStandardObjects(),js+"var out={},document={getElementById:function(){return out;}};"
+			+"var yaoApplication={getsall:function(){return '{\"timeplay\":[{\"id\":\"1\",\"sender\":\"A\",\"msg\":\"m\",\"time\":\"0\",\"checkintime\":\"1700000000\"}]}';}};"
+			+page.substring(page.indexOf("<script>")+8,page.lastIndexOf("</script>"))+";list();out.innerHTML.indexOf(new Date(1.7e12).toLocaleString())>0","page",1,null);
+		org.mozilla.javascript.Context.exit();
+		assertEquals(true,out);
 	}
 }
