@@ -61,7 +61,7 @@ public class bpp_push implements JavascriptInterface {
 	public static final int NETTYPE_CMNET = 0x03;
 	/**
 	 * Static, so every instance sends through the socket made by the latest register(); udp_send
-	 * needs register() to have run first.
+	 * opens one when no register() has run in this process.
 	 */
 	public static DatagramSocket ds;
 
@@ -403,10 +403,12 @@ public class bpp_push implements JavascriptInterface {
 				bpp_ip = host;
 			}
 			InetAddress addr_serv = InetAddress.getByName(bpp_ip);
-			DatagramPacket dp = new DatagramPacket(str.getBytes(), str
-					.length(), addr_serv, bpp_port);
-			// Only IOException is caught, so a null ds, before register(), throws out of this
-			// method.
+			byte[] data = str.getBytes("UTF-8");
+			DatagramPacket dp = new DatagramPacket(data, data.length, addr_serv, bpp_port);
+			// Before register(), as at boot or a network change in a fresh process, there is no
+			// socket yet.
+			if (ds == null)
+				ds = new DatagramSocket();
 			ds.send(dp);
 			Log.e("test", "str.length" + str.length() + "   bpp_ip" + bpp_ip);
 		} catch (IOException ex) {
@@ -548,10 +550,18 @@ public class bpp_push implements JavascriptInterface {
 	public boolean hasnet = false;
 
 	/**
-	 * 日志记录（当前为空实现）
+	 * 日志记录：把msg作为一行追加到loginfile.txt
 	 * 
 	 * */
 	public void logfile(String msg) {
+		try {
+			FileOutputStream out = mContext.openFileOutput("loginfile.txt",
+					Context.MODE_APPEND);
+			out.write((msg + "\r\n").getBytes("UTF-8"));
+			out.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 
 	/**
@@ -597,9 +607,9 @@ public class bpp_push implements JavascriptInterface {
 			Log.e("test", "fileline :" + getTotalLines(file));
 			// Rewrites only when the file has more than throld + 1 lines.
 			if (getTotalLines(file) > (throld + 1)) { // 判断文件行数够不
-				// After skipping throwline lines, at most throld lines may remain, so the last
-				// slot stays null to end the scan below. For example, a 105-line file with
-				// throwline 10 and throld 100 keeps 95 lines.
+				// After skipping throwline lines, at most throld lines are kept, so the last slot
+				// stays null to end the scan below. For example, a 105-line file with throwline 10
+				// and throld 100 keeps 95 lines.
 				String[] linetxt = new String[throld + 1];
 
 				int i = 0, linetxt_len = 0;
@@ -609,7 +619,8 @@ public class bpp_push implements JavascriptInterface {
 
 				// 把读取了的文件写入数组
 				int index = 0;
-				while ((linetxt[index] = bufferedReader.readLine()) != null) {
+				while (index < throld
+						&& (linetxt[index] = bufferedReader.readLine()) != null) {
 					Log.e("test", "line :" + index + "linetxt: "
 							+ linetxt[index]);
 					index++;

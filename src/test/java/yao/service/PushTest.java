@@ -84,7 +84,7 @@ public class PushTest {
 	public void setUp() throws Exception {
 		yaoActivity a = Robolectric.buildActivity(yaoActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
-		browser = ((Layout) ((ViewGroup) a.findViewById(android.R.id.content)).getChildAt(0)).browser;
+		browser = browser(a);
 		ctx = RuntimeEnvironment.getApplication();
 		am = (AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE);
 		nm = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -118,13 +118,15 @@ public class PushTest {
 		DatagramSocket other = new DatagramSocket(0, InetAddress.getByName("127.0.0.2"));
 		other.send(new DatagramPacket("time|5".getBytes(), 6, device));
 		other.close();
+		push.setsave("k", "钥匙abc");
 		say("login");
-		next("login{}1{}kk");
+		next("login{}1{}钥匙abc");
 		assertEquals(300, push.beattime);
 		say("time|1800000");
 		for (int i = 0; i < 50 && push.beattime != 1800000; i++)
 			Thread.sleep(100);
 		assertEquals(1800000, push.beattime);
+		assertTrue(new String(Files.readAllBytes(new File(ctx.getFilesDir(), "loginfile.txt").toPath()), UTF_8).startsWith("wifi，超时,发出请求："));
 	}
 
 	@Test
@@ -221,14 +223,21 @@ public class PushTest {
 		Intent open = shadowOf(ctx).getNextStartedActivity();
 		assertEquals(yaoActivity.class.getName() + " https://example.org/a.htm", open.getComponent().getClassName() + " " + open.getDataString());
 
+		broadcast(new Intent(ctx, _Receiver.class)); // a notification without a url opens the app's home
+		assertEquals("file://" + ctx.getFilesDir() + "/bpp8s/home.htm", shadowOf(browser(Robolectric.buildActivity(yaoActivity.class,
+				shadowOf(ctx).getNextStartedActivity()).setup().get())).getLastLoadedUrl());
+
+		// in a fresh process, with no socket yet: network-back and boot log in
+		bpp_push.ds = null;
 		broadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		next("login{}1{}kk");
 
 		// boot with nothing stored: still logs in with the saved uid and starts the service
-		Files.write(new File(ctx.getFilesDir(), "loginfile.txt").toPath(), "77".getBytes());
+		bpp_push.ds = null;
+		push.logfile("a log line");
 		broadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
 		next("login{}1{}kk");
-		assertEquals("77", push.getsave("uid"));
+		assertEquals("42", push.getsave("uid"));
 		assertEquals(_Service.class.getName(), shadowOf(ctx).getNextStartedService().getComponent().getClassName());
 
 		long now = System.currentTimeMillis() / 1000;
@@ -283,6 +292,8 @@ public class PushTest {
 
 	@Test
 	public void clearlogKeepsTheLinesAfterTheThrownOnes() throws Exception {
+		push.beattime = 1800000; // no heartbeat lines meanwhile
+		Thread.sleep(400);
 		File log = new File(ctx.getFilesDir(), "loginfile.txt");
 		String all = "", kept = "";
 		for (int i = 0; i < 105; i++) {
@@ -292,6 +303,8 @@ public class PushTest {
 		Files.write(log.toPath(), all.getBytes());
 		push.clearlog(10, 100);
 		assertEquals(kept, new String(Files.readAllBytes(log.toPath())));
+		push.clearlog(2, 5); // more lines than throwline + throld + 1: throld of them stay
+		assertEquals("l12\r\nl13\r\nl14\r\nl15\r\nl16\r\n", new String(Files.readAllBytes(log.toPath())));
 	}
 
 	@Test
@@ -328,6 +341,10 @@ public class PushTest {
 			device = p.getSocketAddress();
 			seen = new String(p.getData(), 0, p.getLength(), UTF_8);
 		}
+	}
+
+	private static Browser browser(yaoActivity a) {
+		return ((Layout) ((ViewGroup) a.findViewById(android.R.id.content)).getChildAt(0)).browser;
 	}
 
 	private void say(String text) throws IOException {

@@ -11,9 +11,6 @@ import android.util.Log;
 
 import com.velnotor.app.R;
 
-import java.io.ByteArrayOutputStream;
-import java.io.FileInputStream;
-
 import yao.core.alarm.yaoAlarm;
 import yao.core.application.yaoApplication;
 import yao.core.notification.yaoNotification;
@@ -88,21 +85,9 @@ public class _Receiver extends BroadcastReceiver {
 							1000 * timeme, sender);
 				}
 				try {
-					FileInputStream inputStream = context
-							.openFileInput("loginfile.txt");
-					ByteArrayOutputStream outStream = new ByteArrayOutputStream();
-					byte[] buffer = new byte[1024];
-					int len = 0;
-					while ((len = inputStream.read(buffer)) != -1) {
-						outStream.write(buffer, 0, len);
-					}
-					outStream.close();
-					byte[] data = outStream.toByteArray();
-					String bpp_uid = new String(data);
-					if (bpp_uid != null) {
-						bpp_push pp_log = new bpp_push(context);
-						pp_log.pushlogin(bpp_uid);
-					}
+					// the uid that pushlogin saved; loginfile.txt is the push log
+					bpp_push pp_log = new bpp_push(context);
+					pp_log.pushlogin(pp_log.getsave("uid"));
 					System.out.println("开机准备登录极光！！！");
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -26,10 +26,10 @@ public class Utilities {
 
 	/** An intent that starts the app and lets it load url (no url: just the app). */
 	public static Intent getStartMeIntent(Context context, String url) {
-		Intent intent = new Intent(Intent.ACTION_VIEW);
+		Intent intent = new Intent(Intent.ACTION_MAIN);
 		intent.setClass(context, yaoActivity.class);
 		if (url != null && url.trim().length() > 0)
-			intent.setData(Uri.parse(url));
+			intent.setAction(Intent.ACTION_VIEW).setData(Uri.parse(url));
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		return intent;
 	}
