@@ -146,6 +146,7 @@ private void addaudiolist(String sender,int sendertype, String tel,String filepa
 		int num=cursor.getCount();
 		if(num<1){
 			cursor.close();
+			mydb.close();
 			rtnsl="";
 		}else{
 			if(selection.equals("path")||selection.equals("sender")||selection.equals("tel")||selection.equals("msg")||selection.equals("neturl")){			
@@ -206,6 +207,8 @@ private void addaudiolist(String sender,int sendertype, String tel,String filepa
 					int num=cursor.getCount();
 					
 					if(num<1){
+						cursor.close();
+						mydb.close();
 						return "";
 					}else{
 						for(int i=0;i<num-1;i++){
@@ -293,9 +296,9 @@ private void addaudiolist(String sender,int sendertype, String tel,String filepa
 					rtnsl+=show;
 					String update="UPDATE "+tbname+" SET status=3 WHERE type=1 AND status=2 AND time between "+start+" AND "+end+";";
 					mydb.execSQL(update);
-					cursor.close();
-					mydb.close();	
 				}
+				cursor.close();
+				mydb.close();
 			}catch(Exception e){
 				if(mydb.isOpen())mydb.close();
 				rtnsl= "";
@@ -378,6 +381,8 @@ private void addaudiolist(String sender,int sendertype, String tel,String filepa
 					}
 				}
 				System.out.println("表结构未发生变化，无需更新");
+				cursor.close();
+				mydb.close();
 				return;
 			}
 		}catch(Exception e){
@@ -399,15 +404,17 @@ private void addaudiolist(String sender,int sendertype, String tel,String filepa
 		public void run(){
 			int i=0;
 			while(i<3){//可尝试下载3次
+				InputStream is=null;
+				OutputStream os=null;
 				try{
 					URL durl=new URL(localurl);
 		
 					URLConnection con=durl.openConnection();
-					InputStream is=con.getInputStream();
+					is=con.getInputStream();
 					con.getContentLength();
 					byte[] bs=new byte[1024];
 					int len;
-					OutputStream os=new FileOutputStream(localfile);
+					os=new FileOutputStream(localfile);
 					while( (len=is.read(bs))!=-1){
 						os.write(bs,0,len);
 					}
@@ -416,6 +423,8 @@ private void addaudiolist(String sender,int sendertype, String tel,String filepa
 					return;
 				}catch(Exception e){
 					System.out.println("下载失败！");
+					try{if(os!=null)os.close();if(is!=null)is.close();}catch(Exception e2){}
+					new File(localfile).delete();//不留下残缺文件，以后可重新下载
 					try {
 						Thread.sleep(3000);//下载失败则三秒后再次尝试
 					} catch (InterruptedException e1) {
@@ -432,7 +441,7 @@ private void addaudiolist(String sender,int sendertype, String tel,String filepa
 		if(idlist.equals("0")){
 			System.out.println("开始删除所有本地文件...");
 			
-			String sel="SELECT DISTINCT path FROM "+tbname+";";
+			String sel="SELECT DISTINCT path FROM "+tbname+" WHERE status < 50;";
 			
 			Cursor cursor=mydb.rawQuery(sel,null);
 			if(cursor!=null){
@@ -490,9 +499,8 @@ private void addaudiolist(String sender,int sendertype, String tel,String filepa
 			    tmpid=Integer.parseInt(sid);
 			    String sel="SELECT path FROM "+tbname+" WHERE id="+tmpid+";";
 			    Cursor cursor=mydb.rawQuery(sel,null);
-				cursor.moveToFirst();
 				
-				if(cursor!=null){
+				if(cursor.moveToFirst()){
 					System.out.println("开始尝试删除 本地文件");
 					String path=cursor.getString(0);
 					
@@ -557,6 +565,8 @@ private void addaudiolist(String sender,int sendertype, String tel,String filepa
 			Cursor cursor=mydb.rawQuery(sql_chk,null);
 			if(cursor.getCount()<1){
 				System.out.println("无此闹钟记录！！！");
+				cursor.close();
+				mydb.close();
 				return false;
 			}else{
 				System.out.println("已找到闹钟记录，整在进行操作...");
@@ -661,7 +671,11 @@ private void addaudiolist(String sender,int sendertype, String tel,String filepa
 			String sql="SELECT * FROM "+sendtb+" ORDER BY sendtime DESC;";
 			Cursor cursor=mydb.rawQuery(sql,null);
 			int cnt=cursor.getCount();
-			if(cnt<1)	return "";
+			if(cnt<1){
+				cursor.close();
+				mydb.close();
+				return "";
+			}
 			cursor.moveToFirst();
 			for(int i=0;i<cnt;i++)
 			{
@@ -682,10 +696,13 @@ private void addaudiolist(String sender,int sendertype, String tel,String filepa
 			}
 			rtn=rtn.substring(0, rtn.length()-1);
 			rtn="{\"sendrec\":["+rtn+"]}";
+			cursor.close();
+			mydb.close();
 			System.out.println("读取发送记录成功");
 		}catch (Exception e) {
 			System.out.println("读取发送记录失败");
 			e.printStackTrace();
+			if(mydb.isOpen())mydb.close();
 			return  "";
 		}
 		return rtn;

@@ -59,6 +59,12 @@ public class LocalDbTest {
 		return f;
 	}
 
+	int openDatabases() throws Exception {
+		java.lang.reflect.Method m = SQLiteDatabase.class.getDeclaredMethod("getActiveDatabases");
+		m.setAccessible(true);
+		return ((java.util.List<?>)m.invoke(null)).size();
+	}
+
 	@Test
 	public void messagesAreStoredListedChangedAndDeleted() throws Exception {
 		db.onekeydown(push(1700000000,1,"Ann","hi"));
@@ -77,8 +83,12 @@ public class LocalDbTest {
 		assertNull(msg("Ann"));
 		assertFalse(f.exists());
 		assertNotNull(msg("Bob"));
+		File alarm = new File(a.getFilesDir(),"alarm.amr");
+		Files.write(alarm.toPath(),"A".getBytes());
+		db.setalarm(alarm.getPath(),7,30);
 		app.todel("0");
 		assertEquals("",app.getsall());
+		assertTrue(alarm.exists());
 	}
 
 	@Test
@@ -106,12 +116,14 @@ public class LocalDbTest {
 		assertEquals("",db.gets("time","<"));
 		assertEquals(""+(now-100),db.gets("time",1,1));
 		assertEquals(path,db.readaudiolist((int)now+1030));
+		int open = openDatabases();
 		assertEquals("",db.readaudiolist((int)now+1030));
 
 		db.addsendrec("Bo \"B\"","555",100,200,"u");
 		assertEquals("Bo \"B\"",new JSONObject(db.getsendrecs()).getJSONArray("sendrec").getJSONObject(0).getString("toname"));
 		db.delsendrec(0);
 		assertEquals("",db.getsendrecs());
+		assertTrue(openDatabases()<=open);
 
 		// an older table without the size column is rebuilt and keeps its rows
 		SQLiteDatabase d = a.openOrCreateDatabase("bpp_localdb",0,null);
