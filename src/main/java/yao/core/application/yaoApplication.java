@@ -111,11 +111,15 @@ public class yaoApplication implements JavascriptInterface {
 				cursor.moveToFirst();
 				String ua =cursor.getString(0);
 				cursor.close();
+				db.close();
 				return ua;
 			}else{
+				if(cursor != null){cursor.close();}
+				db.close();
 				return "";
 			}
 		}catch(Exception ex){
+			if(db != null){db.close();}
 			return "";	
 		}
 	}
@@ -325,7 +329,7 @@ public class yaoApplication implements JavascriptInterface {
 		PendingIntent restartIntent = PendingIntent.getActivity(
 				((Activity)mContext).getBaseContext(),
 				0, new Intent(((Activity)mContext).getIntent()),
-				((Activity)mContext).getIntent().getFlags());
+				0);
 
 		AlarmManager mgr = (AlarmManager)mContext.getSystemService(Context.ALARM_SERVICE);
 		mgr.set(AlarmManager.RTC, System.currentTimeMillis() + 1000, restartIntent);
@@ -862,6 +866,7 @@ public class yaoApplication implements JavascriptInterface {
 	
 	public void bpp_getlocal(final String func)
 	{
+       if(MLocationClient != null){MLocationClient.stop();}
        MLocationClient = new LocationClient(mContext.getApplicationContext());
     MLocationClient.registerLocationListener( new BDLocationListener() {
 		public void onReceiveLocation(BDLocation location) {
@@ -883,7 +888,6 @@ public class yaoApplication implements JavascriptInterface {
 				 {				
 					url = url + "/audio/site/0?k=" + getsave("k");
 					new bpp_http(url,loc);
-					MLocationClient.stop();
 				 }
 			
 				 
@@ -894,6 +898,7 @@ public class yaoApplication implements JavascriptInterface {
 				 mBrowser.function.load("javascript:" + func +  "('" + loc + "')");
 				 
 			 }
+			 MLocationClient.stop();
 		}
 	}); 
     

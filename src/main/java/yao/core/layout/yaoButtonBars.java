@@ -4,9 +4,12 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import yao.core.browser.Browser;
 import yao.core.browser.clazz.JavascriptInterface;
@@ -23,12 +26,10 @@ import yao.core.widget.ButtonBar;
 public class yaoButtonBars implements JavascriptInterface {
 	public  final static String INTERFACE_NAME = "ButtonBars";
 	
-	private boolean syncTag = false;
-	
 	private final RootViewInterface mLayout;
 	private final Browser mBrowser;
 	private final Activity mActivity;
-	private final HashMap<String,ButtonBar> mMap;
+	private final Map<String,ButtonBar> mMap;
 	
 	public String getInterfaceName(){return mBrowser.application.resources.prefix+INTERFACE_NAME;}
 	/**
@@ -42,7 +43,7 @@ public class yaoButtonBars implements JavascriptInterface {
 		this.mBrowser = this.mLayout.getBrowser();
 		this.mActivity = (Activity)this.mBrowser.getContext();
 		
-		this.mMap = new HashMap<String,ButtonBar>();
+		this.mMap = Collections.synchronizedMap(new HashMap<String,ButtonBar>());
 		
 		//remove all bars when a new page starts loading
 		this.mBrowser.pageStartedListeners.add(new PageStartedListeners.PageStartedListener(){
@@ -69,9 +70,11 @@ public class yaoButtonBars implements JavascriptInterface {
 	public String getIds(){
 		String rtn = "";
 		Set<String> ids = this.mMap.keySet();
-		for(Iterator<String> it=ids.iterator();it.hasNext();){
-			if(!rtn.equals("")){rtn+=",";}
-			rtn+="\""+((String)it.next())+"\"";
+		synchronized(this.mMap){//the ui thread adds and removes bars
+			for(Iterator<String> it=ids.iterator();it.hasNext();){
+				if(!rtn.equals("")){rtn+=",";}
+				rtn+="\""+((String)it.next())+"\"";
+			}
 		}
 		return "["+rtn+"]";
 	}
@@ -85,7 +88,7 @@ public class yaoButtonBars implements JavascriptInterface {
 		if(menuId!=null && !menuId.equals("") && this.mBrowser.menu.exists(menuId)){
 			remove(menuId);
 			
-			this.syncTag = false;
+			final AtomicBoolean syncTag = new AtomicBoolean(false);
 			
 			this.mActivity.runOnUiThread(new Runnable(){
 				public void run(){
@@ -97,13 +100,13 @@ public class yaoButtonBars implements JavascriptInterface {
 					
 					mMap.put(menuId,bar);
 					
-					syncTag = true;
+					syncTag.set(true);
 					return;
 				}
 			});
 			
 			//wait for the ui thread
-			while(!this.syncTag){
+			while(!syncTag.get()){
 				try{
 					Thread.sleep(20);
 				}catch(Exception e){
@@ -113,7 +116,7 @@ public class yaoButtonBars implements JavascriptInterface {
 		return;
 	}
 	public void remove(){
-		this.syncTag = false;
+		final AtomicBoolean syncTag = new AtomicBoolean(false);
 		this.mActivity.runOnUiThread(new Runnable(){
 			public void run(){
 				Set<String> keys = mMap.keySet();
@@ -125,11 +128,11 @@ public class yaoButtonBars implements JavascriptInterface {
 				
 				mMap.clear();
 				
-				syncTag = true;
+				syncTag.set(true);
 				return;
 			}
 		});
-		while(!this.syncTag){
+		while(!syncTag.get()){
 			try{
 				Thread.sleep(20);
 			}catch(Exception e){
@@ -143,18 +146,18 @@ public class yaoButtonBars implements JavascriptInterface {
 	public void remove(final String id){
 		final ButtonBar buttonBar = this.mMap.get(id);
 		if(buttonBar!=null){
-			this.syncTag = false;
+			final AtomicBoolean syncTag = new AtomicBoolean(false);
 			this.mActivity.runOnUiThread(new Runnable(){
 				public void run(){
 					mLayout.removeChild(buttonBar.styleSheet.bar_position,buttonBar);
 					
 					mMap.remove(id);
 					
-					syncTag = true;
+					syncTag.set(true);
 					return;
 				}
 			});
-			while(!this.syncTag){
+			while(!syncTag.get()){
 				try{
 					Thread.sleep(20);
 				}catch(Exception e){
@@ -167,7 +170,7 @@ public class yaoButtonBars implements JavascriptInterface {
 	public void setStyle(final String id,final String style){
 		final ButtonBar buttonBar = this.mMap.get(id);
 		if(buttonBar!=null){
-			this.syncTag = false;
+			final AtomicBoolean syncTag = new AtomicBoolean(false);
 			this.mActivity.runOnUiThread(new Runnable(){
 				public void run(){
 					// The bar is removed at its old position before setBarStyle, because the new
@@ -178,11 +181,11 @@ public class yaoButtonBars implements JavascriptInterface {
 					buttonBar.setBarStyle(style);
 					mLayout.addChild(buttonBar.styleSheet.bar_position,Utilities.getInt(buttonBar.styleSheet.index,-1),buttonBar);
 					
-					syncTag = true;
+					syncTag.set(true);
 					return;
 				}
 			});
-			while(!this.syncTag){
+			while(!syncTag.get()){
 				try{
 					Thread.sleep(20);
 				}catch(Exception e){

@@ -2,6 +2,8 @@ package yao.core.layout;
 
 import android.app.Activity;
 
+import java.util.concurrent.atomic.AtomicBoolean;
+
 import yao.core.browser.Browser;
 import yao.core.browser.clazz.JavascriptInterface;
 import yao.core.browser.clazz.RootViewInterface;
@@ -12,8 +14,6 @@ import yao.core.browser.clazz.RootViewInterface;
  */
 public class yaoLayoutStyle implements JavascriptInterface {
 	public  final static String INTERFACE_NAME = "LayoutStyle";
-	
-	private boolean syncTag = false;
 	
 	private final RootViewInterface mLayout;
 	private final Browser mBrowser;
@@ -32,19 +32,19 @@ public class yaoLayoutStyle implements JavascriptInterface {
 	
 	//layout style.
 	public void setStyle(final String style){
-		this.syncTag = false;
+		final AtomicBoolean syncTag = new AtomicBoolean(false);
 		
 		this.mActivity.runOnUiThread(new Runnable(){
 			public void run(){
 				mLayout.setStyle(style);
 				
-				syncTag = true;
+				syncTag.set(true);
 				return;
 			}
 		});
 		
 		//wait for the ui thread
-		while(!this.syncTag){
+		while(!syncTag.get()){
 			try{
 				Thread.sleep(20);
 			}catch(Exception e){

@@ -3,6 +3,8 @@ package yao.core.layout;
 import android.app.Activity;
 import android.view.View;
 
+import java.util.concurrent.atomic.AtomicBoolean;
+
 import yao.core.browser.Browser;
 import yao.core.browser.clazz.JavascriptInterface;
 
@@ -12,8 +14,6 @@ import yao.core.browser.clazz.JavascriptInterface;
  */
 public class yaoStatusBar implements JavascriptInterface {
 	public  final static String INTERFACE_NAME = "StatusBar";
-	
-	private boolean syncTag = false;
 	
 	private final Layout mLayout;
 	private final Activity mActivity;
@@ -29,7 +29,7 @@ public class yaoStatusBar implements JavascriptInterface {
 	}
 	
 	public void setStyle(final String style){
-		this.syncTag = false;
+		final AtomicBoolean syncTag = new AtomicBoolean(false);
 		
 		this.mActivity.runOnUiThread(new Runnable(){
 			public void run(){
@@ -39,13 +39,13 @@ public class yaoStatusBar implements JavascriptInterface {
 				// released.
 				try{mLayout.statusBar.setLayoutParams(mLayout.statusBar.styleSheet.getLayoutParams());}catch(Exception e){}
 				
-				syncTag = true;
+				syncTag.set(true);
 				return;
 			}
 		});
 		
 		//wait for the ui thread
-		while(!this.syncTag){
+		while(!syncTag.get()){
 			try{
 				Thread.sleep(20);
 			}catch(Exception e){

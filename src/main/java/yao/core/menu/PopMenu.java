@@ -62,7 +62,7 @@ public class PopMenu{
 		for(int i=0;i<items.size();i++){
 			item = items.get(i);
 			if(id.equals(item.id)){
-				items.remove(i);
+				items.remove(i--);
 			}
 		}
 	}

@@ -269,6 +269,9 @@ public class yaoMenu implements JavascriptInterface{
 		msg.mediaObject = imgObj;
  
 		Bitmap bmp = BitmapFactory.decodeFile(imgpath);
+		if (bmp == null) {
+			return;//not an image
+		}
  
 		Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, THUMB_SIZE,
 				THUMB_SIZE, true);
@@ -297,6 +300,9 @@ public class yaoMenu implements JavascriptInterface{
         msg.title = tit;
         msg.description = body;
         Bitmap bmp = BitmapFactory.decodeFile(imgpath);
+        if (bmp == null) {
+        	return;//not an image
+        }
         Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, THUMB_SIZE, THUMB_SIZE, true);
         bmp.recycle();
         msg.thumbData = Util.bmpToByteArray(thumbBmp, true);

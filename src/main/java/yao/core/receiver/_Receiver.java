@@ -34,7 +34,7 @@ public class _Receiver extends BroadcastReceiver {
 				ConnectivityManager connectMgr = (ConnectivityManager) context
 						.getSystemService(Context.CONNECTIVITY_SERVICE);
 				NetworkInfo networkInfo = connectMgr.getActiveNetworkInfo();
-				if (networkInfo.isAvailable()) {
+				if (networkInfo != null && networkInfo.isAvailable()) {
 					Log.d("state :", "is connected !");
 					bpp_push pp_log = new bpp_push(context);
 					pp_log.relogin();
@@ -102,6 +102,7 @@ public class _Receiver extends BroadcastReceiver {
 				Utilities.open(context, intent.getDataString());
 			}
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 }

@@ -85,6 +85,7 @@ public class yaoAsset implements JavascriptInterface {
 			AssetManager am = mContext.getResources().getAssets();
 			InputStream fis = am.open(path);
 			size = fis.available();
+			fis.close();
 		} catch (Exception e) {
 			size = -1;
 		}
