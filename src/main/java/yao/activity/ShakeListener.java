@@ -82,6 +82,7 @@ public class ShakeListener implements SensorEventListener {
 	                		mp_stop.stop();
 	                	onShakeListener.onShake(false);
 	                	play_mp_stop=false;
+	                	start();
 	                }
 	            });
 	    	}else

@@ -71,9 +71,9 @@ public class bpp_update {
 	              out.close();
 	        } else {
 	            if (oldPath.length() == 0) {
-	            	CopyAssets(fileName, filepath+fileName+"/");
+	            	CopyAssets(fileName, newPath);
 	            } else {
-	            	CopyAssets(oldPath + "/" + fileName, filepath+fileName+"/");
+	            	CopyAssets(oldPath + "/" + fileName, newPath);
 	            }
 	        }
 
@@ -165,7 +165,7 @@ public class bpp_update {
 		if(isRestart){
 			PendingIntent  restartIntent = PendingIntent.getActivity(((Activity)mContext).getBaseContext(),  
 	                        0, new Intent(((Activity)mContext).getIntent()),  
-	                        ((Activity)mContext).getIntent().getFlags());  
+	                        PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);  
 	           //退出程序  
 	           AlarmManager mgr = (AlarmManager)mContext.getSystemService(Context.ALARM_SERVICE);  
 	           mgr.set(AlarmManager.RTC,  
@@ -208,7 +208,7 @@ public class bpp_update {
 				}
 				
 			} catch (NumberFormatException e) {
-				e.getStackTrace();
+				e.printStackTrace();
 			}
     	}
     }
@@ -245,6 +245,7 @@ public class bpp_update {
             		  	fos.write(bs, 0, len);  
                 }  
             		 fos.close();  
+            		 is.close();
                 }  
            
              

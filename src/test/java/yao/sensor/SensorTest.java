@@ -160,6 +160,18 @@ public class SensorTest {
 		assertFalse(sm.hasListener(shake));
 		app.bpp_yaomcard(1);
 		assertTrue(sm.hasListener(yaoApplication.mShakeListener));
+		//left during the stop sound: back, it plays out and shakes count again
+		shake = yaoApplication.mShakeListener;
+		send(s,0,0,0);
+		Thread.sleep(60);
+		send(s,100,0,0);
+		Thread.sleep(60);
+		send(s,100,0,0);
+		shake.stop();
+		idle(0);
+		shake.resume();
+		idle(200);
+		assertTrue(sm.hasListener(shake));
 		app.bpp_yaomcard(0);
 	}
 }

@@ -342,6 +342,7 @@ public class ApplicationTest {
 		assertEquals("e",new String(Files.readAllBytes(new File(dir,"sub/d/e.txt").toPath())));
 		assertEquals("GET /up/sub/d/e.txt ",got.poll());
 		assertNull(got.poll());
+		assertTrue(shadowOf(shadowOf((AlarmManager)a.getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm().operation).isImmutable());
 		assertNotNull(shadowOf((AlarmManager)a.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm());
 		refusingExit(() -> app.bpp_update(url+"[]del[]1[]c.txt[]5"));
 		assertFalse(new File(dir,"c.txt").exists());
