@@ -329,7 +329,7 @@ public class yaoApplication implements JavascriptInterface {
 		PendingIntent restartIntent = PendingIntent.getActivity(
 				((Activity)mContext).getBaseContext(),
 				0, new Intent(((Activity)mContext).getIntent()),
-				0);
+				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 		AlarmManager mgr = (AlarmManager)mContext.getSystemService(Context.ALARM_SERVICE);
 		mgr.set(AlarmManager.RTC, System.currentTimeMillis() + 1000, restartIntent);
