@@ -273,6 +273,10 @@ Handler handlerdao = new Handler() {
         {  
         	            System.out.println("record 错误"); 
                         e.printStackTrace();  
+                        // A recorder that failed to prepare is released, so stop() does not stop it.
+                        mediaRecorder.release();  
+                        mediaRecorder = null;  
+                        recordFile = null;  
         }  
     }  
   
@@ -287,7 +291,12 @@ Handler handlerdao = new Handler() {
       // an active recording.
       if (recordFile!= null) {  
           //停止录音 
-    	  mediaRecorder.stop();  
+          // stop throws when no audio was captured yet; the recorder is released all the same.
+    	  try {  
+    	      mediaRecorder.stop();  
+    	  } catch (RuntimeException e) {  
+    	      e.printStackTrace();  
+    	  }  
           //释放资源 
     	  mediaRecorder.release();  
           mediaRecorder = null;  

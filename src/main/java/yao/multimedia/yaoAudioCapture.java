@@ -126,8 +126,8 @@ public class yaoAudioCapture implements JavascriptInterface
 	}
 
 	/**
-	 * Always returns true. Exceptions from stop or release are dropped, for example when stop is
-	 * called before any data was captured; the reference is cleared either way.
+	 * Always returns true. Exceptions from stop are dropped, for example when stop is called before
+	 * any data was captured; the recorder is released and the reference cleared either way.
 	 */
 	public boolean stop()
 	{
@@ -136,12 +136,12 @@ public class yaoAudioCapture implements JavascriptInterface
 			try
 			{
 				recorder.stop();
-				recorder.release();
 			}
 			catch (Exception e)
 			{
 				// do nothing
 			}
+			recorder.release();
 			recorder = null;
 		}
 		return true;

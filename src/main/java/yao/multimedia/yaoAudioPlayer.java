@@ -69,13 +69,13 @@ public class yaoAudioPlayer implements JavascriptInterface
 		mBrowser.eventList.add(EVENT_ONAUDIOPLAYERINFO);
 		mBrowser.eventList.add(EVENT_ONAUDIOSEEKCOMPLETED);
 
-		// When the browser is destroyed, the player under DEFAULT_ID is stopped.
+		// When the browser is destroyed, every player is stopped and released.
 		mBrowser.destroyListeners.add(new Runnable()
 		{
 			@Override
 			public void run()
 			{
-				stop();
+				stopAll();
 			}
 		});
 	}
@@ -124,16 +124,18 @@ public class yaoAudioPlayer implements JavascriptInterface
 	/**
 	 * Any player already under this id is stopped and removed first. Playback begins in onPrepared
 	 * after prepareAsync, so true means only that preparation started; later failures arrive
-	 * through the error listener. The player is stored only on the success paths.
+	 * through the error listener. The player is stored only on the success paths and released on
+	 * the others. Without a browser the url is taken as it is and no events are sent.
 	 */
 	public boolean start(final String id, String url, final boolean looping)
 	{
-		String absoluteUrl = mBrowser.urlListeners.getAbsoluteUrl(url);
+		String absoluteUrl = mBrowser == null ? url : mBrowser.urlListeners.getAbsoluteUrl(url);
 		boolean result;
+		MediaPlayer player = null;
 		stop(id);
 		try
 		{
-			final MediaPlayer player = new MediaPlayer();
+			player = new MediaPlayer();
 
 			player.setLooping(looping);
 
@@ -144,7 +146,8 @@ public class yaoAudioPlayer implements JavascriptInterface
 				@Override
 				public void onBufferingUpdate(MediaPlayer mp, int percent)
 				{
-					mBrowser.eventList.run(EVENT_ONAUDIOBUFFERINGUPDATED, new String[] { id, String.valueOf(percent) });
+					if (mBrowser != null)
+						mBrowser.eventList.run(EVENT_ONAUDIOBUFFERINGUPDATED, new String[] { id, String.valueOf(percent) });
 				}
 			});
 
@@ -157,7 +160,8 @@ public class yaoAudioPlayer implements JavascriptInterface
 					// handler isPlaying(id) is false and getDuration(id) is -1. A looping player
 					// does not reach this callback.
 					stop(id);
-					mBrowser.eventList.run(EVENT_ONAUDIOPLAYCOMPLETED, new String[] { id });
+					if (mBrowser != null)
+						mBrowser.eventList.run(EVENT_ONAUDIOPLAYCOMPLETED, new String[] { id });
 				}
 			});
 
@@ -166,7 +170,8 @@ public class yaoAudioPlayer implements JavascriptInterface
 				@Override
 				public void onSeekComplete(MediaPlayer mp)
 				{
-					mBrowser.eventList.run(EVENT_ONAUDIOSEEKCOMPLETED, new String[] { id });
+					if (mBrowser != null)
+						mBrowser.eventList.run(EVENT_ONAUDIOSEEKCOMPLETED, new String[] { id });
 				}
 			});
 
@@ -185,7 +190,8 @@ public class yaoAudioPlayer implements JavascriptInterface
 						msg = "MEDIA_ERROR_NOT_VALID_FOR_PROGRESSIVE_PLAYBACK";
 						break;
 					}
-					mBrowser.exception(getInterfaceName(), msg);
+					if (mBrowser != null)
+						mBrowser.exception(getInterfaceName(), msg);
 					// Returning false makes MediaPlayer call the completion listener, which
 					// releases the player and sends the play-completed event.
 					return false;
@@ -213,7 +219,8 @@ public class yaoAudioPlayer implements JavascriptInterface
 						msg = "MEDIA_INFO_VIDEO_TRACK_LAGGING";
 						break;
 					}
-					mBrowser.eventList.run(EVENT_ONAUDIOPLAYERINFO, new String[] { id, msg });
+					if (mBrowser != null)
+						mBrowser.eventList.run(EVENT_ONAUDIOPLAYERINFO, new String[] { id, msg });
 					return false;
 				}
 			});
@@ -245,7 +252,8 @@ public class yaoAudioPlayer implements JavascriptInterface
 				File file = Utilities.prepareReadFile(absoluteUrl);
 				if (file == null)
 				{
-					mBrowser.exception(getInterfaceName(), "The audio file doesn't exist.");
+					if (mBrowser != null)
+						mBrowser.exception(getInterfaceName(), "The audio file doesn't exist.");
 					result = false;
 				}
 				else
@@ -267,14 +275,20 @@ public class yaoAudioPlayer implements JavascriptInterface
 			}
 			else
 			{
-				mBrowser.exception(getInterfaceName(), "Invalid file path.");
+				if (mBrowser != null)
+					mBrowser.exception(getInterfaceName(), "Invalid file path.");
 				result = false;
 			}
 		}
 		catch (Exception e)
 		{
-			mBrowser.exception(getInterfaceName(), e);
+			if (mBrowser != null)
+				mBrowser.exception(getInterfaceName(), e);
 			result = false;
+		}
+		if (!result && player != null)
+		{
+			player.release();
 		}
 
 		return result;
@@ -286,8 +300,8 @@ public class yaoAudioPlayer implements JavascriptInterface
 	}
 
 	/**
-	 * The entry is removed only when both stop and release return; if either throws, the id stays
-	 * mapped.
+	 * If stop throws, for example in a state where stop is not allowed, the player is still
+	 * released and the id removed before the error is reported.
 	 */
 	public void stop(String id)
 	{
@@ -302,13 +316,17 @@ public class yaoAudioPlayer implements JavascriptInterface
 			}
 			catch (Exception e)
 			{
-				mBrowser.exception(getInterfaceName(), e);
+				player.release();
+				mMap.remove(id);
+				if (mBrowser != null)
+					mBrowser.exception(getInterfaceName(), e);
 			}
 		}
 	}
 
 	/**
-	 * Errors from individual players are ignored, and the map is emptied regardless.
+	 * Errors from individual players are ignored; each is released, and the map is emptied
+	 * regardless.
 	 */
 	public void stopAll()
 	{
@@ -325,7 +343,7 @@ public class yaoAudioPlayer implements JavascriptInterface
 			}
 			catch (Exception e)
 			{
-
+				player.release();
 			}
 		}
 		mMap.clear();

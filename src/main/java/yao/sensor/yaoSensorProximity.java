@@ -83,6 +83,18 @@ public class yaoSensorProximity implements JavascriptInterface{
 			@SuppressLint("InlinedApi")
 			public void onSensorChanged(final SensorEvent event) {
 				f_proximiny = event.values[0];
+				// As in the other sensors: a sample is taken past mCycle ms, and the change event
+				// fires past mEventCycle ms when the value moved by more than mAccuracy.
+				long curTime = System.currentTimeMillis();
+				if((lastUpdate == -1)||(curTime - lastUpdate > mCycle)) {
+					lastUpdate = curTime;
+					float lastValue = value;
+					value = f_proximiny;
+					if(((lastEvent == -1)||(curTime - lastEvent > mEventCycle)) && (Math.abs(value - lastValue) > mAccuracy)) {
+						lastEvent = curTime;
+						mBrowser.eventList.run(EVENT_ONPROXIMITYCHANGED);
+					}
+				}
 				// A reading equal to the sensor's maximum range means nothing is near, so output
 				// goes back to the loudspeaker in normal mode.
 				if(f_proximiny==mSensor.getMaximumRange()){
@@ -122,7 +134,7 @@ public class yaoSensorProximity implements JavascriptInterface{
 								}
 							});
 						} catch (IOException e) {
-							e.printStackTrace();
+							mBrowser.exception(getInterfaceName(), e);
 						}				
 					}
 				}
@@ -230,7 +242,8 @@ public class yaoSensorProximity implements JavascriptInterface{
 					}
 				});
 			} catch (IOException e) {
-				e.printStackTrace();
+				mBrowser.exception(getInterfaceName(), e);
+				return;
 			}
 
 			//the value of mRate is SENSOR_DELAY_XXXX

@@ -30,6 +30,7 @@ import com.velnotor.app.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.GregorianCalendar;
@@ -41,7 +42,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -102,6 +106,19 @@ public class MediaTest {
 		return Robolectric.buildActivity(c,r.intent).setup().get();
 	}
 
+	// a microphone whose prepare or stop fails, as a device's does when storage is gone or nothing was captured yet
+	@Implements(MediaRecorder.class)
+	public static class Mic extends ShadowMediaRecorder{
+		static boolean noPrepare,noStop;
+		@Implementation protected void prepare(){ if(noPrepare) MediaTest.<RuntimeException>raise(new IOException()); super.prepare(); }
+		@Implementation protected void stop(){ if(noStop) throw new RuntimeException(); super.stop(); }
+	}
+
+	@SuppressWarnings("unchecked")
+	static <E extends Exception> void raise(Exception e) throws E{
+		throw (E)e;
+	}
+
 	// hands the screen's result back to yaoActivity
 	void back(Activity a){
 		assertTrue(a.isFinishing());
@@ -109,6 +126,7 @@ public class MediaTest {
 	}
 
 	@Test
+	@Config(shadows=Mic.class)
 	public void recordScreenCountsDownStopsPlaysAndSendsThePath() throws Exception{
 		app.takerecord();
 		bpp_record rec = screen(bpp_record.class,88823);
@@ -125,7 +143,13 @@ public class MediaTest {
 		assertEquals(8,bpp_record.recLen);
 		rec.findViewById(R.id.recordstart).performClick();
 		assertNotNull(field(rec,"mediaRecorder"));
+		Mic.noStop = true;
 		rec.findViewById(R.id.stop).performClick();
+		Mic.noStop = false;
+		assertNull(field(rec,"mediaRecorder"));
+		Mic.noPrepare = true;
+		rec.findViewById(R.id.recordstart).performClick();
+		Mic.noPrepare = false;
 		assertNull(field(rec,"mediaRecorder"));
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(bpp_record.url),new MediaInfo(500,0));
 		rec.findViewById(R.id.buttonplay).performClick();
@@ -230,14 +254,21 @@ public class MediaTest {
 		p.start("rtsp://127.0.0.1:1/a",true);
 		p.start("f","rtsp://127.0.0.1:1/a",true);
 		ctl.destroy();
-		assertEquals("[\"f\"]",p.getIds());
+		assertEquals("[]",p.getIds());
+		yaoAudioPlayer q = new yaoAudioPlayer(activity);
+		assertTrue(q.start("http://127.0.0.1:1/a.mp3",false));
+		idle(1100);
+		assertEquals(0,q.size());
 	}
 
 	@Test
 	public void audioPlayerReportsBadPathsVolumesAndPlayerErrors(){
 		yaoAudioPlayer p = (yaoAudioPlayer)api("yaoAudioPlayer");
+		ShadowMediaPlayer[] made = new ShadowMediaPlayer[1];
+		ShadowMediaPlayer.setCreateListener((m,s)->made[0]=s);
 		assertFalse(p.start("ftp://127.0.0.1/a.mp3",false));
 		assertEquals("yaoAudioPlayer: Invalid file path.",ShadowToast.getTextOfLatestToast());
+		assertEquals(ShadowMediaPlayer.State.END,made[0].getState());
 		assertFalse(p.start("x","file:///no/such.mp3",false));
 		assertEquals("yaoAudioPlayer: The audio file doesn't exist.",ShadowToast.getTextOfLatestToast());
 		assertFalse(p.setVolume(1.5f));
@@ -257,6 +288,7 @@ public class MediaTest {
 	}
 
 	@Test
+	@Config(shadows=Mic.class)
 	public void audioCaptureRecordsWithItsArgumentsUntilTheLimit() throws Exception{
 		yaoAudioCapture c = (yaoAudioCapture)api("yaoAudioCapture");
 		c.setArguments("max_duration:5000;audio-encoder:aac;output_format:mpeg-4;audio-channels:2");
@@ -277,7 +309,9 @@ public class MediaTest {
 		assertEquals(event("onAudioCaptureInfo","\"MEDIA_RECORDER_INFO_MAX_DURATION_REACHED\""),last());
 		assertTrue(c.start(file.getPath()));
 		r = (MediaRecorder)field(c,"recorder");
+		Mic.noStop = true;
 		c.stop();
+		Mic.noStop = false;
 		assertEquals(ShadowMediaRecorder.STATE_RELEASED,shadowOf(r).getState());
 		assertFalse(c.start(activity.getFilesDir().getPath()));
 		assertEquals("yaoAudioCapture: Invalid target file path.",ShadowToast.getTextOfLatestToast());

@@ -79,6 +79,8 @@ public class SensorTest {
 		assertTrue(am.isSpeakerphoneOn());
 		idle(1000);
 		send(s,0);
+		assertEquals("0.0",p.getLastKnownValue());
+		assertTrue(last().contains("onProximityChanged()"));
 		assertEquals(AudioManager.MODE_IN_CALL,am.getMode());
 		assertFalse(am.isSpeakerphoneOn());
 		idle(0);
