@@ -1,5 +1,7 @@
 package yao.service;
 
+import org.json.JSONObject;
+
 public class HttpItem {
     public final String url;
     public final String userId;
@@ -15,9 +17,9 @@ public class HttpItem {
 
     @Override
     public String toString() {
-        // Values are joined in without escaping, so a quote in any field appears unchanged and can
-        // break the JSON shape.
-        return "{\"url\":\"" + url + "\",\"id\":\"" + userId
-                + "\",\"password\":\"" + userPassword + "\",\"encoding\":\"" + encoding + "\"}";
+        // Each value is quoted as a JSON string, so a quote or backslash in it keeps the shape.
+        return "{\"url\":" + JSONObject.quote(url) + ",\"id\":" + JSONObject.quote(userId)
+                + ",\"password\":" + JSONObject.quote(userPassword)
+                + ",\"encoding\":" + JSONObject.quote(encoding) + "}";
     }
 }

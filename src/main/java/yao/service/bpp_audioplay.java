@@ -85,6 +85,7 @@ public class bpp_audioplay extends BroadcastReceiver{
 									mp.start();									
 								}else{
 									mp.stop();
+									mp.release();
 									//恢复原来的音量
 									int jian = currentMaxVolume;
 									// Lowers by max minus now steps to return to the starting
@@ -96,11 +97,17 @@ public class bpp_audioplay extends BroadcastReceiver{
 								}
 							} catch (IOException e) {
 								e.printStackTrace();
+								//打不开的文件结束播放：释放播放器，恢复原来的音量
+								mp.release();
+								audioManager.setStreamVolume(AudioManager.STREAM_MUSIC,now,0);
 							}
 						}
 					});
 				} catch (IOException e1) {
 					e1.printStackTrace();
+					//打不开的文件结束播放：释放播放器，恢复原来的音量
+					mp.release();
+					audioManager.setStreamVolume(AudioManager.STREAM_MUSIC,now,0);
 				}
 			}
 		}

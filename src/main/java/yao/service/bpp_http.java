@@ -17,8 +17,8 @@ public class bpp_http extends Thread{
     public bpp_http(final String url, final String data) {
         this.url = url;
         this.data = data;
-        // The request starts as soon as the object is built. The listener is read only once the
-        // request has finished, in run().
+        // The request starts as soon as the object is built. A listener set before it finishes is
+        // called from run(); one set later is called at once with the result.
         start();
     }
     @Override
@@ -78,18 +78,24 @@ public class bpp_http extends Thread{
         }
         // On any failure res holds whatever was read before the error, often an empty string. The
         // listener is still called.
-        res=resultData.toString();
-        if (mlistener !=null) {
-            // Called on this worker thread, not the UI thread.
-            mlistener.onResult(url,res);
+        synchronized (this) {
+            res=resultData.toString();
+            if (mlistener !=null) {
+                // Called on this worker thread, not the UI thread.
+                mlistener.onResult(url,res);
+            }
         }
     }
     public interface OnResultListener{
         public void onResult (String url,String result);
     }
     private OnResultListener mlistener;
-    public void setOnResultListener(final OnResultListener listener) {
+    public synchronized void setOnResultListener(final OnResultListener listener) {
         mlistener = listener;
+        // The request already finished: the result goes to the listener on the caller's thread.
+        if (res != null) {
+            mlistener.onResult(url,res);
+        }
     }
 
 }

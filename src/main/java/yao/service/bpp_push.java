@@ -662,11 +662,9 @@ public class bpp_push implements JavascriptInterface {
 				.getSystemService(Context.TELEPHONY_SERVICE);
 		GsmCellLocation location;
 		int cellid;
-		// Takes the digits after the first three of the operator code: 0 or 1 selects the GSM
-		// branch, anything else the CDMA branch. An empty operator string makes parseInt throw.
-		int mmc = Integer.parseInt(telephonyManager.getNetworkOperator()
-				.substring(3));
-		if (mmc != 0 && mmc != 1) {
+		// The kind of cell location selects the branch: a CDMA network gives a CdmaCellLocation,
+		// a GSM one a GsmCellLocation, whatever its mobile network code.
+		if (telephonyManager.getCellLocation() instanceof CdmaCellLocation) {
 			CdmaCellLocation location1 = (CdmaCellLocation) telephonyManager
 					.getCellLocation();
 			int lac = location1.getNetworkId();

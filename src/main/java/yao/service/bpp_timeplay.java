@@ -57,8 +57,8 @@ public class bpp_timeplay implements JavascriptInterface {
 	 * 根据消息中的时间设定一个定时播放的闹钟
 	 * */
 	public void settimeplay(String msg) {
-		// Index 1 is body.time. It is null if parsing failed; parseLong then throws, and ttime
-		// keeps its previous value, 0 at first.
+		// Index 1 is body.time. It is null if parsing failed; parseLong then throws, and no alarm
+		// is set.
 		String mytime = parseJsonPerson(msg)[1];
 
 		//获取想要执行任务的时间（秒）
@@ -67,6 +67,7 @@ public class bpp_timeplay implements JavascriptInterface {
 		} catch (NumberFormatException nfe) {
 			nfe.printStackTrace();
 			System.out.println("这个字符串不能转化成Long型的. :" + mytime);
+			return;
 		}
 
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");

@@ -205,7 +205,7 @@ public class PushTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
 		assertEquals(DataSource.toDataSource(dir + "/b.amr"), player.getDataSource());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
-		assertEquals(ShadowMediaPlayer.State.STOPPED, player.getState());
+		assertEquals(ShadowMediaPlayer.State.END, player.getState());
 		assertEquals(5, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 
 		// played files are not due again: a notice only
@@ -214,6 +214,17 @@ public class PushTest {
 		fire(play);
 		assertEquals("一个通知有时间约定，请查看收发室", text(shown("八秒通知提醒")));
 		assertNull(player);
+
+		// a later file, then the first, can't be opened: released, volume restored
+		ShadowMediaPlayer.addException(DataSource.toDataSource(dir + "/b.amr"), new IOException());
+		for (String fs : new String[] { "a.amr,b.amr", "b.amr" }) {
+			for (String f : fs.split(","))
+				new bpp_localdb(ctx).onekeydown(msg("voice", f, "A", t + fs.length(), 1).replace("/u", "/" + f)); // a new entry
+			fire(play);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
+			assertEquals(ShadowMediaPlayer.State.END, player.getState());
+			assertEquals(5, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+		}
 	}
 
 	@Test
@@ -279,6 +290,7 @@ public class PushTest {
 			shadowOf(tm).setCellLocation(cell);
 			push.cell();
 			shadowOf(tm).setCellLocation(cell); // the same cell: no post
+			shadowOf(tm).setNetworkOperator("46002"); // GSM as well
 			cell.setLacAndCid(1, 8);
 			shadowOf(tm).setCellLocation(cell);
 			broadcast(new Intent("update_location"));
