@@ -8,10 +8,10 @@ public class HttpItem {
     public final String userPassword;
 	public final String encoding;
 
-    public HttpItem(final String TheUrl, final String UserId, final String UserPassword, final String encoding) {
-        this.url = TheUrl;
-        this.userId = UserId;
-        this.userPassword = UserPassword;
+    public HttpItem(final String url, final String userId, final String userPassword, final String encoding) {
+        this.url = url;
+        this.userId = userId;
+        this.userPassword = userPassword;
         this.encoding = encoding;
     }
 
