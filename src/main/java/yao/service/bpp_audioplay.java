@@ -15,7 +15,7 @@ import yao.core.notification.yaoNotification;
 
 public class bpp_audioplay extends BroadcastReceiver{
 	private Context mContext;
-	private int i=0;
+	private int fileIndex=0;
 	@Override
 	public void onReceive(final Context context, final Intent intent) {
 		mContext = context;
@@ -43,8 +43,8 @@ public class bpp_audioplay extends BroadcastReceiver{
 			try {
 				// Blocks the thread that runs onReceive for one second before playback.
 				Thread.sleep(1000);
-			} catch (InterruptedException e1) {
-				e1.printStackTrace();
+			} catch (InterruptedException e) {
+				e.printStackTrace();
 			}
 			final AudioManager audioManager = (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE);
 			final int now=audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
@@ -65,11 +65,11 @@ public class bpp_audioplay extends BroadcastReceiver{
 				}
 				MediaPlayer mp = new MediaPlayer();
 				try {
-					// i is a field, reset here because the completion listener advances it across
+					// fileIndex is a field, reset here because the completion listener advances it across
 					// calls.
-					i=0;
+					fileIndex=0;
 					mp.reset();
-					mp.setDataSource(strary[i]);
+					mp.setDataSource(strary[fileIndex]);
 					mp.prepare();
 					mp.start();
 					
@@ -77,22 +77,22 @@ public class bpp_audioplay extends BroadcastReceiver{
 						@Override
 						public void onCompletion(final MediaPlayer mp){
 							try {
-								i++;
-								if (i<number){
+								fileIndex++;
+								if (fileIndex<number){
 									mp.reset();
-									mp.setDataSource(strary[i]);
+									mp.setDataSource(strary[fileIndex]);
 									mp.prepare();
 									mp.start();									
 								}else{
 									mp.stop();
 									mp.release();
 									//恢复原来的音量
-									int jian = currentMaxVolume;
+									int volume = currentMaxVolume;
 									// Lowers by max minus now steps to return to the starting
 									// level, for example 15 - 5 = 10 steps.
-									while (now < jian) {
+									while (now < volume) {
 										audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC,AudioManager.ADJUST_LOWER, 0);
-										jian--;
+										volume--;
 								    }
 								}
 							} catch (IOException e) {
@@ -103,8 +103,8 @@ public class bpp_audioplay extends BroadcastReceiver{
 							}
 						}
 					});
-				} catch (IOException e1) {
-					e1.printStackTrace();
+				} catch (IOException e) {
+					e.printStackTrace();
 					//打不开的文件结束播放：释放播放器，恢复原来的音量
 					mp.release();
 					audioManager.setStreamVolume(AudioManager.STREAM_MUSIC,now,0);
