@@ -260,9 +260,9 @@ private void addaudiolist(String sender,int sendertype, String tel,String filepa
 		if(mjson.length()>10){
 			try{
 				JSONObject object = new JSONObject(mjson);
-				String sl1 = object.getString("timeplay");
-				JSONArray l2 = new JSONArray(sl1);
-				l2.length();
+				String timeplay = object.getString("timeplay");
+				JSONArray records = new JSONArray(timeplay);
+				records.length();
 			}catch(Exception e) {
 				System.out.println("解析失败！！！！！");
 			}
@@ -280,8 +280,8 @@ private void addaudiolist(String sender,int sendertype, String tel,String filepa
 		int start=thistime+forerror;
 		int end=thistime+backerror;
 		try{
-			String sl1 = "SELECT DISTINCT path FROM "+tbname+" WHERE type=1 AND status=2 AND time between "+start+" and "+end+";";
-				Cursor cursor=mydb.rawQuery(sl1,null);
+			String sql = "SELECT DISTINCT path FROM "+tbname+" WHERE type=1 AND status=2 AND time between "+start+" and "+end+";";
+				Cursor cursor=mydb.rawQuery(sql,null);
 				cursor.moveToFirst();
 				int num=cursor.getCount();
 				if(num<1){
@@ -393,10 +393,10 @@ private void addaudiolist(String sender,int sendertype, String tel,String filepa
 	}
 	
 	private class downthread extends Thread{
-		public String localurl;
+		public String neturl;
 		public String localfile;
 		private downthread(String neturl,String localfile){
-			this.localurl=neturl;
+			this.neturl=neturl;
 			this.localfile=localfile;
 			this.start();
 		}
@@ -407,7 +407,7 @@ private void addaudiolist(String sender,int sendertype, String tel,String filepa
 				InputStream is=null;
 				OutputStream os=null;
 				try{
-					URL durl=new URL(localurl);
+					URL durl=new URL(neturl);
 		
 					URLConnection con=durl.openConnection();
 					is=con.getInputStream();
@@ -488,10 +488,10 @@ private void addaudiolist(String sender,int sendertype, String tel,String filepa
 			}
 			cursor.close();
 		}else{
-			String[] c1 = idlist.split(",");
-			int len1=c1.length;
+			String[] ids = idlist.split(",");
+			int len1=ids.length;
 			for(int i=0;i<len1;i++){
-				String sid=c1[i];
+				String sid=ids[i];
 				if(sid.length()>0){
 				System.out.println("  开始删除id="+sid+"的记录和文件...");
 				int tmpid;
@@ -711,24 +711,24 @@ private void addaudiolist(String sender,int sendertype, String tel,String filepa
 	private void rsendrec(String mjson){
 			try{
 				JSONObject object = new JSONObject(mjson);
-				String sl1 = object.getString("sendrec");
-				System.out.println("sendrec:"+sl1);
-				JSONArray l2= new JSONArray(sl1);
-				int len=l2.length();
+				String sendrec = object.getString("sendrec");
+				System.out.println("sendrec:"+sendrec);
+				JSONArray records= new JSONArray(sendrec);
+				int len=records.length();
 				System.out.println("记录总数：:"+len);
 				for(int i=0;i<len;i++){
-					JSONObject l3=l2.getJSONObject(i);
-					int id=l3.getInt("id"); 
+					JSONObject record=records.getJSONObject(i);
+					int id=record.getInt("id"); 
 					System.out.println("id:"+id);
-					String toname=l3.getString("toname");
+					String toname=record.getString("toname");
 					System.out.println("toname:"+toname);
-					String totel=l3.getString("totel");
+					String totel=record.getString("totel");
 					System.out.println("totel:"+totel);
-					int sendtime=l3.getInt("sendtime");
+					int sendtime=record.getInt("sendtime");
 					System.out.println("sendtime:"+sendtime);
-					int playtime=l3.getInt("playtime");
+					int playtime=record.getInt("playtime");
 					System.out.println("playtime:"+playtime);
-					String neturl=l3.getString("neturl");
+					String neturl=record.getString("neturl");
 					System.out.println("neturl:"+neturl);
 					
 				}
