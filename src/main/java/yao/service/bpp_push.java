@@ -254,7 +254,7 @@ public class bpp_push implements JavascriptInterface {
 						// A time of "0" means no scheduled playback; any other value goes to
 						// bpp_timeplay as seconds since the epoch.
 						if (!timeset.equals("0")) {
-							(new bpp_timeplay((Context) mContext))
+							(new bpp_timeplay(mContext))
 									.settimeplay(msg);
 						}
 						// ==中药提醒
