@@ -462,11 +462,11 @@ public class bpp_push implements JavascriptInterface {
 								hasnet = true;
 								int t = getNetworkType();
 								// 1, 2 and 3 are NETTYPE_WIFI, NETTYPE_CMWAP and NETTYPE_CMNET.
-								if (t == 1) {
+								if (t == NETTYPE_WIFI) {
 									nettype = "wifi，";
-								} else if (t == 2) {
+								} else if (t == NETTYPE_CMWAP) {
 									nettype = "cmwap，";
-								} else if (t == 3) {
+								} else if (t == NETTYPE_CMNET) {
 									nettype = "cmnet，";
 								}
 							}
