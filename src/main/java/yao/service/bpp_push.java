@@ -205,18 +205,18 @@ public class bpp_push implements JavascriptInterface {
 									"number", "display_name", "type", "label" };
 							Cursor cursor = mContext.getContentResolver()
 									.query(uri, projection, null, null, null);
-							int j = cursor.getCount();
+							int count = cursor.getCount();
 
-							if (j != 0 && j > 0) {
+							if (count != 0 && count > 0) {
 								cursor.moveToFirst();
 
-								String fname1 = cursor.getString(2);
+								String contactName = cursor.getString(2);
 
-								phonename = fname1 + "的信息";
+								phonename = contactName + "的信息";
 								// Matches only the literal text fname:"" in the raw message; any
 								// other spelling is stored unchanged.
 								msg = msg.replace("fname:\"\"", "fname:\""
-										+ fname1 + "\"");
+										+ contactName + "\"");
 							}
 
 							cursor.close();
@@ -258,9 +258,9 @@ public class bpp_push implements JavascriptInterface {
 									.settimeplay(msg);
 						}
 						// ==中药提醒
-						bpp_localdb db6 = new bpp_localdb(mContext);
-						String stime1 = db6.gets("time", 0, 1);
-						String stime2 = db6.gets("time", 0, 2);
+						bpp_localdb localdb = new bpp_localdb(mContext);
+						String stime1 = localdb.gets("time", 0, 1);
+						String stime2 = localdb.gets("time", 0, 2);
 						String[] times1;
 						int timenb1 = 0, timenb2 = 0;
 						if (stime1.length() < 1) {
@@ -665,10 +665,10 @@ public class bpp_push implements JavascriptInterface {
 		// The kind of cell location selects the branch: a CDMA network gives a CdmaCellLocation,
 		// a GSM one a GsmCellLocation, whatever its mobile network code.
 		if (telephonyManager.getCellLocation() instanceof CdmaCellLocation) {
-			CdmaCellLocation location1 = (CdmaCellLocation) telephonyManager
+			CdmaCellLocation cdmaLocation = (CdmaCellLocation) telephonyManager
 					.getCellLocation();
-			int lac = location1.getNetworkId();
-			cellid = location1.getBaseStationId();
+			int lac = cdmaLocation.getNetworkId();
+			cellid = cdmaLocation.getBaseStationId();
 		} else {
 			location = (GsmCellLocation) telephonyManager.getCellLocation();
 			int lac = location.getLac();
@@ -709,11 +709,11 @@ public class bpp_push implements JavascriptInterface {
 	/**
 	 * 保存数据到sp
 	 * */
-	public void setsave(String wat, String v) {
+	public void setsave(String key, String value) {
 		SharedPreferences share = mContext.getSharedPreferences("bpp8s",
 				mContext.MODE_PRIVATE);
 		SharedPreferences.Editor editor = share.edit();// 初始化接口
-		editor.putString(wat, v);
+		editor.putString(key, value);
 		// commit writes synchronously before returning.
 		editor.commit();// 提交数据保存
 	}
@@ -721,10 +721,10 @@ public class bpp_push implements JavascriptInterface {
 	/**
 	 * 从sp获取数据
 	 * */
-	public String getsave(String wat) {
+	public String getsave(String key) {
 		SharedPreferences share = mContext.getSharedPreferences("bpp8s",
 				mContext.MODE_PRIVATE);
-		String k = share.getString(wat, "");
+		String k = share.getString(key, "");
 		return k;
 	}
 }
