@@ -108,11 +108,9 @@ public class bpp_push implements JavascriptInterface {
 		// Each call replaces the static socket; threads started earlier keep reading their own
 		// socket.
 		ds = new DatagramSocket();
-		beatThread rt = new beatThread(ds);
-		rt.start();
+		new beatThread(ds).start();
 
-		ReceiveThread rit = new ReceiveThread(ds);
-		rit.start();
+		new ReceiveThread(ds).start();
 	}
 
 	/**
@@ -697,8 +695,7 @@ public class bpp_push implements JavascriptInterface {
 		PhoneStateListener plistener = new PhoneStateListener() {
 			public void onCellLocationChanged(CellLocation location) {
 				if (bpp_push.this.getcellid()) {
-					yaoApplication yapp = new yaoApplication(mContext);
-					yapp.bpp_getlocal("");
+					new yaoApplication(mContext).bpp_getlocal("");
 				}
 			}
 		};
@@ -724,7 +721,6 @@ public class bpp_push implements JavascriptInterface {
 	public String getsave(String key) {
 		SharedPreferences share = mContext.getSharedPreferences("bpp8s",
 				mContext.MODE_PRIVATE);
-		String k = share.getString(key, "");
-		return k;
+		return share.getString(key, "");
 	}
 }
