@@ -21,10 +21,10 @@ public class bpp_zhongyaotixing extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		mContext = context;
 
-		bpp_localdb db6 = new bpp_localdb(mContext);
+		bpp_localdb localdb = new bpp_localdb(mContext);
 		// Reads the "msg" columns, while the arming code in bpp_push counts the "time" columns.
-		String stime1 = db6.gets("msg", 0, 1);
-		String stime2 = db6.gets("msg", 0, 2);
+		String stime1 = localdb.gets("msg", 0, 1);
+		String stime2 = localdb.gets("msg", 0, 2);
 		String[] times1 = null;
 		String[] times2 = null;
 		int timenb1 = 0, timenb2 = 0;
