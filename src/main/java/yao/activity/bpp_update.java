@@ -30,7 +30,7 @@ public class bpp_update {
 	    String filepath=newPath+"/"+oldPath;
 	    try {
 	        fileNames = mContext.getResources().getAssets().list(oldPath);
-	    } catch (IOException e1) {
+	    } catch (IOException e) {
 	        return;
 	    }
 
@@ -91,9 +91,9 @@ public class bpp_update {
 	 /** 
      * 向些文件内写内容
      */  
-    public void savefile(String filecontent1,String file1) throws Exception {  
-        FileOutputStream outStream = mContext.openFileOutput(file1,Context.MODE_PRIVATE );  
-        outStream.write(filecontent1.getBytes());  
+    public void savefile(String filecontent,String filename) throws Exception {  
+        FileOutputStream outStream = mContext.openFileOutput(filename,Context.MODE_PRIVATE );  
+        outStream.write(filecontent.getBytes());  
         outStream.close();   
     }
     
@@ -154,9 +154,9 @@ public class bpp_update {
 			 if(file_content[j].contains("/")){
 				 String dir_file[]=null;
 				 dir_file=file_content[j].split("\\/");
-				 	File kff=new File(mContext.getFilesDir()+"/"+file_content[j]).getParentFile();
-				 	if (!kff.exists() && !kff.isDirectory())   
-				 		kff.mkdirs();  
+				 	File parentDir=new File(mContext.getFilesDir()+"/"+file_content[j]).getParentFile();
+				 	if (!parentDir.exists() && !parentDir.isDirectory())   
+				 		parentDir.mkdirs();  
 				 	update_son(file_content, j,1);
 			 }
 			 else
@@ -177,10 +177,10 @@ public class bpp_update {
     
   
     
-    private void update_son(String[] files,int j,int KEYs){
+    private void update_son(String[] files,int j,int kind){
     	
     	String url=files[0];
-    	if(KEYs==1){
+    	if(kind==1){
     		String dir_file[]=null;
 		 	dir_file= files[j].split("\\/");
 		 	topfile=dir_file[1];
@@ -191,7 +191,7 @@ public class bpp_update {
     	File file_bpp = new File(mContext.getFilesDir()+"/"+files[j]); 
     	if(! file_bpp.exists()){
 			isRestart=true;
-    		download_file(url+files[j],files[j],KEYs);
+    		download_file(url+files[j],files[j],kind);
     	}
     	else{
 
@@ -213,7 +213,7 @@ public class bpp_update {
     	}
     }
     
-  private void download_file(String durl, String localname,int KEY)  
+  private void download_file(String durl, String localname,int kind)  
     {  
         try {  
              byte[] bs = new byte[1024];  
@@ -222,10 +222,10 @@ public class bpp_update {
              URLConnection con = url.openConnection();  
              InputStream is = con.getInputStream();  
              String lofile[]=null;
-             int ContentLength=con.getContentLength();
-             System.out.println("长度 :"+""+ContentLength);
+             int contentLength=con.getContentLength();
+             System.out.println("长度 :"+""+contentLength);
              OutputStream os = null;  
-             if(KEY==2){
+             if(kind==2){
             	 	System.out.println("0000");
             	 	os = mContext.openFileOutput(localname, Context.MODE_PRIVATE); 
             	 	System.out.println("1111");
@@ -237,7 +237,7 @@ public class bpp_update {
      				os.close();  
      				is.close();
             	 	}
-            	  else if(KEY==1){
+            	  else if(kind==1){
             	 lofile= localname.split("\\/");
             	 		File f = new File(mContext.getFilesDir()+"/"+ lofile[0]);
             	 		FileOutputStream   fos = new FileOutputStream(mContext.getFilesDir()+"/"+ localname);
