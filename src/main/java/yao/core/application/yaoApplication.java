@@ -79,7 +79,7 @@ public class yaoApplication implements JavascriptInterface {
 	public final int screenHeight;
 	
 	private final Context mContext;
-	private LocationClient MLocationClient = null;
+	private LocationClient mLocationClient = null;
 
 	public static void setUserAgent(Context context,String agent){
 		SQLiteDatabase db = null;
@@ -833,8 +833,8 @@ public class yaoApplication implements JavascriptInterface {
 	
 	public void bpp_update(String value)
 	{
-		bpp_update	db = new bpp_update(mContext);
-		db.updatefile(value);
+		bpp_update	updater = new bpp_update(mContext);
+		updater.updatefile(value);
 		
 	}
 	
@@ -866,19 +866,19 @@ public class yaoApplication implements JavascriptInterface {
 	
 	public void bpp_getlocal(final String func)
 	{
-       if(MLocationClient != null){MLocationClient.stop();}
-       MLocationClient = new LocationClient(mContext.getApplicationContext());
-    MLocationClient.registerLocationListener( new BDLocationListener() {
+       if(mLocationClient != null){mLocationClient.stop();}
+       mLocationClient = new LocationClient(mContext.getApplicationContext());
+    mLocationClient.registerLocationListener( new BDLocationListener() {
 		public void onReceiveLocation(BDLocation location) {
 		      Double 	latitude 	= location.getLatitude();
 			 Double	longitude 	= location.getLongitude();
 			 String  province   = location.getProvince();
 			 String	city      	= location.getCity();
-			 String  District   	= location.getDistrict();
+			 String  district   	= location.getDistrict();
 			 String  street     	= location.getStreet();
 			 String	addr      	= location.getAddrStr();
 			 
-			 String 		loc 		= latitude + "[]" + longitude + "[]" + province + "[]" + city + "[]" + District + "[]" + street + "[]" + addr;
+			 String 		loc 		= latitude + "[]" + longitude + "[]" + province + "[]" + city + "[]" + district + "[]" + street + "[]" + addr;
 			 
 			 if(func.length() < 1)
 			 {
@@ -898,15 +898,15 @@ public class yaoApplication implements JavascriptInterface {
 				 mBrowser.function.load("javascript:" + func +  "('" + loc + "')");
 				 
 			 }
-			 MLocationClient.stop();
+			 mLocationClient.stop();
 		}
 	}); 
     
       LocationClientOption option = new LocationClientOption();
 
     option.setIsNeedAddress(true);
-    MLocationClient.setLocOption(option);
-    MLocationClient.start();
+    mLocationClient.setLocOption(option);
+    mLocationClient.start();
 		
 	}	
 	
