@@ -206,7 +206,7 @@ public class yaoApplication implements JavascriptInterface {
 	}
 	
 	public void confirm(String title, String message, Runnable run) {
-		Resources r = ((Activity)mContext).getResources();
+		Resources r = mContext.getResources();
 		confirm(title, message, 
 				r.getString(android.R.string.ok),
 				r.getString(android.R.string.cancel),
@@ -270,7 +270,7 @@ public class yaoApplication implements JavascriptInterface {
 				dialog.setTitle(title);
 				dialog.setMessage(Html.fromHtml(message));
 				dialog.setButton(DialogInterface.BUTTON_POSITIVE, 
-						((Activity)mContext).getResources().getString(android.R.string.ok), 
+						mContext.getResources().getString(android.R.string.ok), 
 						new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
 						dialog.dismiss();
