@@ -36,8 +36,8 @@ public class _Receiver extends BroadcastReceiver {
 				NetworkInfo networkInfo = connectMgr.getActiveNetworkInfo();
 				if (networkInfo != null && networkInfo.isAvailable()) {
 					Log.d("state :", "is connected !");
-					bpp_push pp_log = new bpp_push(context);
-					pp_log.relogin();
+					bpp_push push = new bpp_push(context);
+					push.relogin();
 				}
 			} else if (action.equals("update_location")) {
 				yaoApplication app = new yaoApplication(context);
@@ -70,24 +70,24 @@ public class _Receiver extends BroadcastReceiver {
 				AlarmManager am;
 				PendingIntent sender;
 				for (int i = 0; i < number; i++) {
-					long timeme = Long.parseLong(strary[i]);
+					long seconds = Long.parseLong(strary[i]);
 					System.out.println("-----------------------------s=时间戳"
-							+ timeme);
+							+ seconds);
 
-					Intent intentt = new Intent(context,
+					Intent playIntent = new Intent(context,
 							bpp_audioplay.class);
-					sender = PendingIntent.getBroadcast(context, (int) timeme,
-							intentt, 0);
+					sender = PendingIntent.getBroadcast(context, (int) seconds,
+							playIntent, 0);
 					System.out.println("---------------正在设置定时---------------");
 					am = (AlarmManager) context
 							.getSystemService(Context.ALARM_SERVICE);// 获得系统的闹钟管理类
 					am.set(AlarmManager.RTC_WAKEUP,
-							1000 * timeme, sender);
+							1000 * seconds, sender);
 				}
 				try {
 					// the uid that pushlogin saved; loginfile.txt is the push log
-					bpp_push pp_log = new bpp_push(context);
-					pp_log.pushlogin(pp_log.getsave("uid"));
+					bpp_push push = new bpp_push(context);
+					push.pushlogin(push.getsave("uid"));
 					System.out.println("开机准备登录极光！！！");
 				} catch (Exception e) {
 					e.printStackTrace();
