@@ -53,7 +53,7 @@ public class _Receiver extends BroadcastReceiver {
 					String[] strary = miss.split(",");
 					int number = strary.length;
 					int timeid = (int) Math.floor(System.currentTimeMillis()
-							/ (long) 1000);
+							/ 1000);
 					String url = "file://" + context.getFilesDir()
 							+ "/bpp8s/yaoyaole_msg.htm";
 					yaoNotification.show(context, timeid, R.drawable.ic_launcher,
