@@ -94,8 +94,8 @@ public class bpp_record extends Activity  implements View.OnClickListener {
         buttonsend.setOnClickListener(this);  
   
         //判断手机有没有SD卡  
-        boolean sdCardDir = Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED);  
-        if (!sdCardDir) {  
+        boolean sdCardMounted = Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED);  
+        if (!sdCardMounted) {  
             Toast.makeText(this, "没有找到SD卡",Toast.LENGTH_SHORT).show();  
             finish();  
         }  
@@ -168,7 +168,7 @@ public class bpp_record extends Activity  implements View.OnClickListener {
 	 * Runs on the Timer thread, so it only decrements the counter and posts message 0; the Handler
 	 * updates the views on the thread that created it.
 	 */
-	class tztemp8 extends  TimerTask{
+	class CountdownTask extends  TimerTask{
 		public void run(){  
 		        recLen--;
 		        Message msgdao = new Message();    
@@ -179,7 +179,7 @@ public class bpp_record extends Activity  implements View.OnClickListener {
 	private void tostart(){
 		try {
 			 timerdao  = new Timer();
-			 taskdao= new tztemp8();
+			 taskdao= new CountdownTask();
 			 // First tick after 1 s, then every 1 s. Starting at 8, the display shows 7 down to 0,
 			 // and the tick at about 9 s gives -1, which stops the recording.
 			 timerdao.schedule(taskdao, 1000, 1000);//1秒执行1次
@@ -323,7 +323,7 @@ Handler handlerdao = new Handler() {
         // no active recording.
         mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener(){
 			@Override
-			public void onCompletion(MediaPlayer arg0) {
+			public void onCompletion(MediaPlayer player) {
 				                textView.setText(""); 
 				                imageView.setImageResource(R.drawable.rec_bg1);
 				                recordButton.setBackgroundResource(R.drawable.rec_left_idle);    
