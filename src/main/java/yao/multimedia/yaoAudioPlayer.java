@@ -497,8 +497,8 @@ public class yaoAudioPlayer implements JavascriptInterface
 		}
 		else
 		{
-			AudioManager mAudioManager = (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE);
-			mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, Math.round(mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC) * volume), 0);
+			AudioManager audioManager = (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE);
+			audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, Math.round(audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC) * volume), 0);
 			result = true;
 		}
 		return result;
