@@ -8,7 +8,6 @@ import android.media.MediaPlayer;
 import java.io.File;
 import java.util.HashMap;
 import java.util.Iterator;
-import java.util.Set;
 
 import yao.core.browser.Browser;
 import yao.core.browser.clazz.JavascriptInterface;
@@ -102,8 +101,7 @@ public class yaoAudioPlayer implements JavascriptInterface
 	public String getIds()
 	{
 		String rtn = "";
-		Set<String> ids = mMap.keySet();
-		Iterator<String> iterator = ids.iterator();
+		Iterator<String> iterator = mMap.keySet().iterator();
 		while (iterator.hasNext())
 		{
 			if (!rtn.equals(""))
@@ -330,8 +328,7 @@ public class yaoAudioPlayer implements JavascriptInterface
 	 */
 	public void stopAll()
 	{
-		Set<String> ids = mMap.keySet();
-		Iterator<String> iterator = ids.iterator();
+		Iterator<String> iterator = mMap.keySet().iterator();
 		MediaPlayer player;
 		while (iterator.hasNext())
 		{
