@@ -24,7 +24,7 @@ public class yaoSensorProximity implements JavascriptInterface{
 	public static final String EVENT_ONPROXIMITYCHANGED = "onProximityChanged";
 
 	/** 启动频率 (传感器监听频率) */
-	private int mRate = 3;
+	private int mRate = SensorManager.SENSOR_DELAY_NORMAL;
 	/** 传感器检测周期 (单位： 毫秒) */
 	private int mCycle = 100;
 	/** 事件触发周期 (单位： 毫秒) */
