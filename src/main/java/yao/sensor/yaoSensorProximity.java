@@ -16,7 +16,7 @@ import yao.core.browser.clazz.JavascriptInterface;
 
 //接近传感器
 public class yaoSensorProximity implements JavascriptInterface{
-	float f_proximiny;
+	float distance;
 	AudioManager audioManager = null;
 	MediaPlayer _mediaPlayer = new MediaPlayer();
 	private String path;
@@ -82,14 +82,14 @@ public class yaoSensorProximity implements JavascriptInterface{
 			@Override
 			@SuppressLint("InlinedApi")
 			public void onSensorChanged(final SensorEvent event) {
-				f_proximiny = event.values[0];
+				distance = event.values[0];
 				// As in the other sensors: a sample is taken past mCycle ms, and the change event
 				// fires past mEventCycle ms when the value moved by more than mAccuracy.
 				long curTime = System.currentTimeMillis();
 				if((lastUpdate == -1)||(curTime - lastUpdate > mCycle)) {
 					lastUpdate = curTime;
 					float lastValue = value;
-					value = f_proximiny;
+					value = distance;
 					if(((lastEvent == -1)||(curTime - lastEvent > mEventCycle)) && (Math.abs(value - lastValue) > mAccuracy)) {
 						lastEvent = curTime;
 						mBrowser.eventList.run(EVENT_ONPROXIMITYCHANGED);
@@ -97,7 +97,7 @@ public class yaoSensorProximity implements JavascriptInterface{
 				}
 				// A reading equal to the sensor's maximum range means nothing is near, so output
 				// goes back to the loudspeaker in normal mode.
-				if(f_proximiny==mSensor.getMaximumRange()){
+				if(distance==mSensor.getMaximumRange()){
 			       	audioManager.setMode(AudioManager.MODE_NORMAL);
 					audioManager.setSpeakerphoneOn(true);
 				}else{
