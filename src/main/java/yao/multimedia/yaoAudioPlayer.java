@@ -8,7 +8,6 @@ import android.media.MediaPlayer;
 import java.io.File;
 import java.util.HashMap;
 import java.util.Iterator;
-import java.util.Set;
 
 import yao.core.browser.Browser;
 import yao.core.browser.clazz.JavascriptInterface;
@@ -102,8 +101,7 @@ public class yaoAudioPlayer implements JavascriptInterface
 	public String getIds()
 	{
 		String rtn = "";
-		Set<String> ids = mMap.keySet();
-		Iterator<String> iterator = ids.iterator();
+		Iterator<String> iterator = mMap.keySet().iterator();
 		while (iterator.hasNext())
 		{
 			if (!rtn.equals(""))
@@ -330,8 +328,7 @@ public class yaoAudioPlayer implements JavascriptInterface
 	 */
 	public void stopAll()
 	{
-		Set<String> ids = mMap.keySet();
-		Iterator<String> iterator = ids.iterator();
+		Iterator<String> iterator = mMap.keySet().iterator();
 		MediaPlayer player;
 		while (iterator.hasNext())
 		{
@@ -497,8 +494,8 @@ public class yaoAudioPlayer implements JavascriptInterface
 		}
 		else
 		{
-			AudioManager mAudioManager = (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE);
-			mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, Math.round(mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC) * volume), 0);
+			AudioManager audioManager = (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE);
+			audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, Math.round(audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC) * volume), 0);
 			result = true;
 		}
 		return result;
