@@ -73,7 +73,7 @@ public class yaoButtonBars implements JavascriptInterface {
 		synchronized(this.mMap){//the ui thread adds and removes bars
 			for(Iterator<String> it=ids.iterator();it.hasNext();){
 				if(!rtn.equals("")){rtn+=",";}
-				rtn+="\""+((String)it.next())+"\"";
+				rtn+="\""+it.next()+"\"";
 			}
 		}
 		return "["+rtn+"]";
@@ -122,7 +122,7 @@ public class yaoButtonBars implements JavascriptInterface {
 				Set<String> keys = mMap.keySet();
 				Iterator<String> it = keys.iterator();
 				while(it.hasNext()){
-					ButtonBar buttonBar = (ButtonBar)mMap.get(it.next());
+					ButtonBar buttonBar = mMap.get(it.next());
 					mLayout.removeChild(buttonBar.styleSheet.bar_position,buttonBar);
 				}
 				
