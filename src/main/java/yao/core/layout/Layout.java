@@ -174,7 +174,7 @@ public class Layout extends Div implements RootViewInterface {
 	}
 	
 	public View getView(){
-		return (View)this;
+		return this;
 	}
 	
 	public Browser getBrowser(){
