@@ -12,15 +12,15 @@ public class PopMenuItem{
 	public PopMenuItem(Context context,String _id,Runnable _upRunnable,String _style){
 		this(context,_id,null,_upRunnable,_style,_style,_style);
 	}
-	public PopMenuItem(Context context,String _id,Runnable _upRunnable,String _styleNormal,String _stylePressed,String _styleDown){
-		this(context,_id,null,_upRunnable,_styleNormal,_stylePressed,_styleDown);
+	public PopMenuItem(Context context,String _id,Runnable _upRunnable,String _styleNormal,String _stylePressed,String _styleSelected){
+		this(context,_id,null,_upRunnable,_styleNormal,_stylePressed,_styleSelected);
 	}
-	public PopMenuItem(Context context,String _id,Runnable _downRunnable,Runnable _upRunnable,String _styleNormal,String _stylePressed,String _styleDown){
+	public PopMenuItem(Context context,String _id,Runnable _downRunnable,Runnable _upRunnable,String _styleNormal,String _stylePressed,String _styleSelected){
 		id            =  _id;
 		
 		styleNormal   =  new StyleSheet(context).parseStyle(_styleNormal);
 		stylePressed  =  styleNormal.clone().parseStyle(_stylePressed);
-		styleSelected   =  styleNormal.clone().parseStyle(_styleDown);
+		styleSelected   =  styleNormal.clone().parseStyle(_styleSelected);
 		
 		downRunnable  =  _downRunnable;
 		upRunnable    =  _upRunnable;
