@@ -127,9 +127,9 @@ public class yaoMenu implements JavascriptInterface{
 		menu.open(mBrowser);
 	}
 	
-	public boolean exists(String i){
+	public boolean exists(String id){
 		boolean res = false;
-		PopMenu popMenu = menus.get(i);
+		PopMenu popMenu = menus.get(id);
 		if(popMenu != null){res = true;}
 		return res;
 	}
@@ -327,9 +327,9 @@ public class yaoMenu implements JavascriptInterface{
 			Toast.makeText(mContext,"已经在编辑状态下",Toast.LENGTH_SHORT).show();
 			}});
 		}else{
-			String  b64 = "document.location.href + '[-+-]' + document.title + '[-+-]' + document.body.innerHTML";
+			String  pageInfo = "document.location.href + '[-+-]' + document.title + '[-+-]' + document.body.innerHTML";
 			
-			mBrowser.function.load("javascript:yaoApplication.setsave('ok8sedit'," + b64 + ")");
+			mBrowser.function.load("javascript:yaoApplication.setsave('ok8sedit'," + pageInfo + ")");
 
 			String filesPath = "" + mContext.getFilesDir(); 
 
