@@ -17,7 +17,7 @@ public class yaoNotification {
 			String text, String url, boolean sound, boolean vibrate) {
 		NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification.Builder builder;
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			nm.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
 					context.getApplicationInfo().loadLabel(context.getPackageManager()),
 					NotificationManager.IMPORTANCE_DEFAULT));
@@ -30,6 +30,6 @@ public class yaoNotification {
 		builder.setSmallIcon(icon).setTicker(ticker).setContentTitle(title).setContentText(text)
 				.setDefaults((sound ? Notification.DEFAULT_SOUND : 0) | (vibrate ? Notification.DEFAULT_VIBRATE : 0))
 				.setAutoCancel(true).setContentIntent(pi);
-		nm.notify(id, Build.VERSION.SDK_INT >= 16 ? builder.build() : builder.getNotification());
+		nm.notify(id, Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN ? builder.build() : builder.getNotification());
 	}
 }
