@@ -107,7 +107,7 @@ public class ShakeListener implements SensorEventListener {
 	 } 
 	 
 	 @Override 
-	 public void onAccuracyChanged(Sensor senor, int accuracy) { 
+	 public void onAccuracyChanged(Sensor sensor, int accuracy) { 
 	 } 
 	 
 	 MediaPlayer mp;
