@@ -65,8 +65,8 @@ public class bpp_audioplay extends BroadcastReceiver{
 				}
 				MediaPlayer mp = new MediaPlayer();
 				try {
-					// fileIndex is a field, reset here because the completion listener advances it across
-					// calls.
+					// fileIndex is a field, reset here because the completion listener advances it
+					// across calls.
 					fileIndex=0;
 					mp.reset();
 					mp.setDataSource(strary[fileIndex]);

@@ -459,7 +459,6 @@ public class bpp_push implements JavascriptInterface {
 							if (!hasnet) {
 								hasnet = true;
 								int t = getNetworkType();
-								// 1, 2 and 3 are NETTYPE_WIFI, NETTYPE_CMWAP and NETTYPE_CMNET.
 								if (t == NETTYPE_WIFI) {
 									nettype = "wifi，";
 								} else if (t == NETTYPE_CMWAP) {
