@@ -103,17 +103,17 @@ public class ScreenTest {
 
 	@Test
 	public void topRow(){
-		l.imgbtn1.performClick();
+		l.editButton.performClick();
 		List<String> u = urls();
 		assertEquals(Arrays.asList(SAVE,f+"edit.htm"),u.subList(u.size()-2,u.size()));
-		l.imgbtn1.performClick();
+		l.editButton.performClick();
 		assertEquals("已经在编辑状态下",ShadowToast.getTextOfLatestToast());
 		assertEquals(f+"edit.htm",last());
-		l.imgbtn.performClick();
+		l.homeButton.performClick();
 		assertEquals(f+"home.htm",last());
-		l.imgbtn2.performClick();
+		l.renewButton.performClick();
 		assertEquals(1,shadowOf(b).getReloadInvocations());
-		l.imgbtn3.performClick();
+		l.menuButton.performClick();
 		idle();
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(8,find(dv(ShadowDialog.getLatestDialog()),TabBar.class).mContainer.getChildCount());

@@ -46,10 +46,10 @@ public class Layout extends Div implements RootViewInterface {
 	public boolean statusBarAutoHide = false;
 	public final HorizontalScrollView hscroll = new HorizontalScrollView(getContext());//from left to right
 	//自定义命令(不用menu时的处理),放在top里面
-	public final ImageButton imgbtn = new ImageButton(getContext());//ok
-	public final ImageButton imgbtn1 = new ImageButton(getContext());//edit
-	public final ImageButton imgbtn2 = new ImageButton(getContext());//renew
-	public final ImageButton imgbtn3 = new ImageButton(getContext());//menu
+	public final ImageButton homeButton = new ImageButton(getContext());//ok
+	public final ImageButton editButton = new ImageButton(getContext());//edit
+	public final ImageButton renewButton = new ImageButton(getContext());//renew
+	public final ImageButton menuButton = new ImageButton(getContext());//menu
 	
 	/**
 	 * Assigned from browserDiv.browser near the end of the constructor. The click listeners read
@@ -76,25 +76,25 @@ public class Layout extends Div implements RootViewInterface {
 		//从左到右,layout的top层放button先完成
 		top.setTag("top");
 		
-		imgbtn.setImageResource(R.drawable.ok);
+		homeButton.setImageResource(R.drawable.ok);
 		// A zero alpha hides the button's default background, so only the image is drawn.
-		imgbtn.getBackground().setAlpha(0);
-		left.addView(imgbtn);
+		homeButton.getBackground().setAlpha(0);
+		left.addView(homeButton);
 		
-		imgbtn1.setImageResource(R.drawable.edit1);
-		imgbtn1.getBackground().setAlpha(0);
+		editButton.setImageResource(R.drawable.edit1);
+		editButton.getBackground().setAlpha(0);
 	  	
-		right.addView(imgbtn1);
+		right.addView(editButton);
 		
-		imgbtn2.setImageResource(R.drawable.renew1);
-		imgbtn2.getBackground().setAlpha(0);
+		renewButton.setImageResource(R.drawable.renew1);
+		renewButton.getBackground().setAlpha(0);
 		
-		right.addView(imgbtn2);
+		right.addView(renewButton);
 		
-		imgbtn3.setImageResource(R.drawable.menu1);
-		imgbtn3.getBackground().setAlpha(0);
+		menuButton.setImageResource(R.drawable.menu1);
+		menuButton.getBackground().setAlpha(0);
 		
-		right.addView(imgbtn3);
+		right.addView(menuButton);
 		
 		top.addView(left);
 		// The right group takes the remaining width, so its Gravity.RIGHT pushes edit, renew and
@@ -106,7 +106,7 @@ public class Layout extends Div implements RootViewInterface {
 		((LinearLayout.LayoutParams)right.getLayoutParams()).weight=1;//by weight: a bar appended to top keeps its width
 	  	
 		// Home is always the file bpp8s/home.htm under the app's files directory.
-		imgbtn.setOnClickListener(new View.OnClickListener(){
+		homeButton.setOnClickListener(new View.OnClickListener(){
 			public void onClick(View v){
 				//go(home)
 				String dir = ""+mContext.getFilesDir();
@@ -114,21 +114,21 @@ public class Layout extends Div implements RootViewInterface {
 				return;
 			}
 		});
-		imgbtn1.setOnClickListener(new View.OnClickListener(){
+		editButton.setOnClickListener(new View.OnClickListener(){
 			public void onClick(View v){
 				//edit
 				edit();
 				return;
 			}
 		});
-		imgbtn2.setOnClickListener(new View.OnClickListener(){
+		renewButton.setOnClickListener(new View.OnClickListener(){
 			public void onClick(View v){
 				//renew
 				browser.function.load(browser.application.resources.prefix+":reload");
 				return;
 			}
 		});
-		imgbtn3.setOnClickListener(new View.OnClickListener(){
+		menuButton.setOnClickListener(new View.OnClickListener(){
 			public void onClick(View v){
 				//menu
 				browser.menu.open("common_menu");
